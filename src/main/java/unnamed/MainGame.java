@@ -1,0 +1,1113 @@
+package unnamed;
+
+import cat.platform.j2me.MainLet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.MediaException;
+
+public final class MainGame extends GameScreen {
+
+    public static MainGame instance;
+    public ScreenLayer screenLayer;
+    public MainMenu inventoryScreen;
+    public MenuScreen menuScreen;
+    public TitleScreen mapScreen;
+    public BattleScreen battleScreen;
+    public MessageScreen messageScreen;
+    public PlayerData playerData;
+    public ItemScreen itemScreen;
+    private SoundPlayer soundPlayer;
+    public Vector screenStack = new Vector();
+    private int[] durations = new int[]{40, 20, 20, 20, 20, 20, 20};
+    private String[] messages = new String[]{"N\u00e0o l\u00e0 h\u1eadn th\u00f9 , thi\u00ean binh s\u1ee9 m\u1ea1ng, t\u00ecnh y\u00eau b\u1eaft \u0111\u1ea7u, mu\u1ed1n ti\u1ebfp t\u1ee5c ch\u1eb7ng \u0111\u01b0\u1eddng ti\u1ebfp theo , v\u00e0 tr\u1edf th\u00e0nh ng\u01b0\u1eddi m\u1ea1nh nh\u1ea5t , h\u00e3y m\u1edf ra to\u00e0n b\u1ed9 ch\u1eb7ng \u0111\u01b0\u1eddng ( sau khi m\u1edf ra t\u1eb7ng 2 v\u1ea1n th\u1ee7y h\u1ed3n ).",
+            "S\u1eed d\u1ee5ng thi\u00ean ngh\u1ecbch th\u1ea7n c\u1ea5m thu\u1eadt, t\u0103ng c\u1ea5p tia ch\u1edbp , c\u1ea5p b\u1eadc \u0111\u01b0\u1ee3c nh\u00e2n \u0111\u00f4i , \u0111i ch\u00e9m gi\u1ebft tho\u1ea3i m\u00e1i,  v\u00f4 \u0111\u1ecbch th\u1ee7 ( s\u1eed d\u1ee5ng t\u1eb7ng 2 v\u1ea1n th\u1ee7y h\u1ed3n )!",
+            "Ng\u01b0\u1eddi ti\u00ean gi\u1edbi th\u00ec trong t\u00fai l\u00e0m g\u00ec c\u00f3 th\u1ee7y h\u1ed3n ?  Nh\u1ea5n x\u00e1c nh\u1eadn s\u1ebd nh\u1eadn \u0111\u01b0\u1ee3c 6 v\u1ea1n th\u1ee7y h\u1ed3n ( \u0111\u01b0\u1ee3c t\u1eb7ng th\u00eam 3 v\u1ea1n n\u1eefa ), t\u1ed5ng c\u1ed9ng l\u00e0 9 v\u1ea1n .",
+            "<May m\u1eafn \u0111em \u0111\u1ebfn cho b\u1ea1n, Ng\u0169 quy\u1ec3n b\u00ed b\u1ea3o l\u00e0 b\u1ea3o v\u1eadt thi\u00ean linh \u0111\u1ecba b\u1ea3o trong ti\u00ean gi\u1edbi , ng\u01b0\u1eddi tu ti\u00ean kh\u00f3 m\u00e0 \u0111\u01b0\u1ee3c c\u00f3 \u0111\u01b0\u1ee3c th\u1ea7n v\u1eadt \u0111\u00f3 , nh\u01b0ng nh\u1ea5n OK s\u1ebd l\u1eadp t\u1ee9c s\u1ebd \u0111\u1ea1t \u0111\u01b0\u1ee3c 3 b\u1ea3o v\u1eadt ",
+            "Ch\u1ec9 c\u1ea7n nh\u1ea5n OK th\u00ec b\u1ea1n s\u1ebd \u0111\u01b0\u1ee3c t\u0103ng l\u00ean 10 l\u1ea7n EXP . 10 l\u1ea7n t\u0103ng c\u1ea5p t\u1ed1c \u0111\u1ed9, 10 l\u1ea7n ch\u00e9m gi\u1ebft tho\u1ea3i m\u00e1i ( S\u1eed d\u1ee5ng \u0111\u01b0\u1ee3c t\u1eb7ng 2 v\u1ea1n th\u1ee7y h\u1ed3n ).",
+            "Huy\u1ebft luy\u1ec7n ki\u1ebfm ti\u00ean th\u1ea7n binh , tr\u00e2n gi\u1edbi k\u1ef3 b\u1ea3o, th\u1ea7n binh n\u01a1i tay, thi\u00ean h\u1ea1 v\u00f4 \u0111\u1ecbch ! Con \u0111\u01b0\u1eddng tr\u1edf th\u00e0nh thi\u00ean binh s\u1ebd c\u00e0ng nhanh h\u01a1n ( s\u1eed d\u1ee5ng t\u1eb7ng 2 v\u1ea1n th\u1ee7y h\u1ed3n )!",
+            "H\u1ed3i sinh t\u1ea1i ch\u1ed7 sau khi ch\u1ebft , \u0111\u1ed3ng th\u1eddi nh\u00e2n v\u1eadt t\u0103ng th\u00eam 100 c\u1ea5p n\u1eefa ."};
+    private String startCode = "30";
+    private String endCode = "01";
+    private String[] codes = new String[]{"03", "02", "04", "99", "05", "01", "06"};
+    public GameState2 currentState = new IntroState();
+    public GameState2 previousState;
+    public int targetE;
+    public int targetF;
+    public int scrollY = GameData.screenWidth;
+    public int scrollBottom = GameData.screenHeight;
+    public int curtainLeft;
+    public int curtainTop;
+    public int curtainRight = GameData.screenWidth;
+    public int curtainBottom = GameData.screenHeight;
+    public static int shakeFrames;
+    public static byte shakeMode;
+    private int shakeOffset;
+    private int shakeX;
+    private boolean shakeDir = true;
+    private boolean shakeFlip = true;
+    public static int flashFrames;
+    public static int flashColorA;
+    public static int flashColorB;
+    public static int loadProgress = 100;
+    public static int loadTarget;
+    private boolean paused;
+    private Cell[][] tiles;
+    private Image tileImage;
+    private int tileSize = 24;
+    private boolean effectActive;
+    private int effectSize;
+    private int effectAngle;
+    private int effectType;
+    private int scrollStep = 1;
+    private int scrollTimer;
+    private int scrollPeriod = 2;
+    public Sprite creditsSprite;
+    private int lineStart = 0;
+    private int lineIndex;
+    private static int maxLines = 2;
+    public static int charsShown;
+    private static int fadeStep = 5;
+    private static int fadeCounter = 25;
+    public static int panelRight = GameData.screenWidth - 50;
+    private static int boxWidth = GameData.screenWidth;
+    private static int textAreaW = Fonts.lineHeight * maxLines + (fadeStep << 1);
+    private static int zero = 0;
+    private static int textAreaH = GameData.screenHeight - textAreaW;
+    public static int cameraX = boxWidth - (fadeCounter << 1);
+    private Platform repainter;
+    private boolean inBackground;
+    public int pendingChoice;
+    public String[] dialogLines;
+    private int[] fadeColor;
+    private int[] fadeDelta;
+    private MiniGame miniGame;
+    private int miniGameType;
+    public static boolean inMiniGame = false;
+
+    public MainGame() {
+        // touch zone layout, not used further
+        int[][] touchZones = new int[][]{{0, GameData.screenHeight - 40, 80, GameData.screenHeight}, {GameData.screenWidth - 80, GameData.screenHeight - 40, GameData.screenWidth, GameData.screenHeight}, {0, GameData.centerY - 20, 80, GameData.centerY + 20}, {GameData.screenWidth - 80, GameData.centerY - 20, GameData.screenWidth, GameData.centerY + 20}};
+        int[] screenRect = new int[]{0, 0, GameData.canvasWidth, GameData.screenWidth};
+        this.pendingChoice = -1;
+        this.fadeColor = new int[]{0, 0, 0};
+        this.fadeDelta = new int[]{20, 20, 20};
+        this.miniGameType = 0;
+
+        instance = this;
+        this.inventoryScreen = new MainMenu(this);
+        this.menuScreen = new MenuScreen(this);
+        new TextRenderer();
+        this.mapScreen = new TitleScreen(this);
+        this.battleScreen = new BattleScreen(this);
+        this.playerData = new PlayerData(this);
+        this.itemScreen = new ItemScreen(this);
+        this.messageScreen = new MessageScreen(this);
+        this.screenStack.addElement(this.mapScreen);
+        this.screenStack.addElement(this.battleScreen);
+        this.screenStack.addElement(this.itemScreen);
+        this.playerData.screens.addElement(this.battleScreen);
+        this.playerData.screens.addElement(this.messageScreen);
+        this.setGameState(this.mapScreen, -1, false, true, false);
+        MiniGame.setup(this.startCode, this.endCode, this.codes, this.messages, this.durations);
+        this.messageScreen.setHandler(new ScriptHandler(this));
+    }
+
+    public final void paint(Graphics g) {
+        javax.microedition.lcdui.Font font = GameData.font;
+        g.setFont(font);
+        g.setColor(0);
+        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+        if (loadProgress < 100) {
+            if (GameData.loadingSprite == null) {
+                GameData.loadingSprite = new Sprite("/U_Loading");
+            }
+
+            if (loadProgress < loadTarget) {
+                loadProgress += 10;
+                GameData.loadingSprite.setAction(0, -1);
+                GameData.loadingSprite.draw(g, GameData.centerX, GameData.centerY);
+                GameData.loadingSprite.getFrame(31).draw(g, GameData.centerX, GameData.centerY);
+                g.setClip(34, 261, 17 * loadProgress / 10, 18);
+                GameData.loadingSprite.getFrame(32).draw(g, GameData.centerX, GameData.centerY);
+                if (loadProgress == 100) {
+                    loadTarget = 0;
+                    if (GameData.loadingSprite != null) {
+                        GameData.loadingSprite.release();
+                        GameData.loadingSprite = null;
+                    }
+                }
+            }
+
+        } else {
+            if (this.paused) {
+                if (GameData.dialogMode == 1) {
+                    this.mapScreen.drawParticles(g);
+                    this.drawScrollingText(g, this.dialogLines, GameData.dialogIndex, 15, 0, 210, 320);
+                    if (GameData.dialogIndex > this.dialogLines.length - 1) {
+                        this.dialogLines = null;
+                        GameData.dialogIndex = 0;
+                        GameData.dialogMode = 0;
+                        this.paused = false;
+                    }
+                }
+            } else if (!this.paused) {
+                if (shakeFrames > 0) {
+                    shakeFrames--;
+                    if (this.shakeDir) {
+                        this.shakeOffset -= 5;
+                        if (this.shakeOffset < 0) {
+                            this.shakeDir = false;
+                            this.shakeFlip = !this.shakeFlip;
+                        }
+                    } else {
+                        this.shakeOffset += 5;
+                        if (shakeMode == 1) {
+                            if (this.shakeOffset >= 0) {
+                                this.shakeDir = true;
+                            }
+                        } else if (this.shakeOffset > 0) {
+                            this.shakeDir = true;
+                        }
+                    }
+
+                    if (shakeMode == 1) {
+                        if (this.shakeFlip) {
+                            this.shakeX = this.shakeDir ? this.shakeOffset : -this.shakeOffset;
+                        } else {
+                            this.shakeX = this.shakeDir ? -this.shakeOffset : this.shakeOffset;
+                        }
+                    }
+
+                    g.translate(this.shakeX, this.shakeOffset);
+                }
+
+                this.currentState.draw(g);
+            }
+
+            if (this.currentState instanceof BattleScreen) {
+                drawCurtain(g);
+                drawCurtain(g);
+            }
+
+            if (GameData.dialogShowing) {
+                if (GameData.dialogStage == 1) {
+                    Sprite.drawFrame(GameData.uiSprite.frames[0], 0, 0, g, GameData.uiSprite);
+                    if (GameData.uiSprite.frames[0][7] <= 0) {
+                        GameData.dialogStage = 2;
+                        GameData.uiSprite.playAnimation(GameData.uiSprite.frames, 0, GameData.dialogAnim + 1, GameData.dialogX, GameData.dialogY, 0, 0, 1, -1, 0, -1, GameData.uiSprite, 0);
+                    }
+                } else if (GameData.dialogStage == 2) {
+                    Sprite.drawFrame(GameData.uiSprite.frames[0], 0, 0, g, GameData.uiSprite);
+                }
+
+                if (GameData.dialogStage == 2) {
+                    drawTypedText(g, GameData.textX, GameData.textY);
+                }
+            } else if (GameData.listShowing) {
+                Sprite.drawFrame(GameData.uiSprite.frames[0], 0, 0, g, GameData.uiSprite);
+                Sprite.drawFrame(GameData.uiSprite.frames[1], 0, 0, g, GameData.uiSprite);
+                g.setColor(16711680);
+
+                for (int item = 0; item < GameData.listItems.length; ++item) {
+                    g.setClip(GameData.listClip[0], GameData.listClip[1] + item * 28, GameData.listClip[2], GameData.listClip[3]);
+                    g.drawString(GameData.listItems[item], GameData.listClip[0], GameData.listClip[1] + item * 28, 0);
+                }
+            } else if (GameData.choiceShowing) {
+                int boxHeight = (GameData.textLines.length + GameData.choices.length + 1) * Fonts.lineHeight;
+                int boxX = GameData.screenWidth >> 3;
+                int boxY = GameData.screenHeight - boxHeight >> 1;
+                int boxW = (GameData.screenWidth >> 2) * 3;
+                g.setColor(3740945);
+                g.fillRect(boxX, boxY, boxW, boxHeight);
+                drawBorders: {
+                    if (Draw.corner == null) {
+                        if (Draw.bordersLoaded) {
+                            break drawBorders;
+                        }
+
+                        Draw.corner = GameUtils.loadImage("/border0.png");
+                        Draw.edge = GameUtils.loadImage("/border1.png");
+                        Draw.bordersLoaded = true;
+                        if (Draw.corner == null) {
+                            break drawBorders;
+                        }
+                    }
+
+                    int edgeW = Draw.edge.getWidth();
+                    int edgeH = Draw.edge.getHeight();
+                    int cornerW = Draw.corner.getWidth();
+                    int cornerH = Draw.corner.getHeight();
+
+                    for (int pos = cornerW; pos < boxW - (cornerW - edgeW << 1); pos += edgeW) {
+                        g.drawImage(Draw.edge, boxX + pos, boxY, 20);
+                    }
+
+                    for (int pos = cornerW; pos < boxW - (cornerW - edgeW << 1); pos += edgeW) {
+                        g.drawRegion(Draw.edge, 0, 0, edgeW, edgeH, 1, boxX + pos, boxY + boxHeight, 36);
+                    }
+
+                    for (int pos = cornerH; pos < boxHeight - (cornerH - edgeW << 1); pos += edgeW) {
+                        g.drawRegion(Draw.edge, 0, 0, edgeW, edgeH, 6, boxX, boxY + pos, 20);
+                    }
+
+                    for (int pos = cornerH; pos < boxHeight - (cornerH - edgeW << 1); pos += edgeW) {
+                        g.drawRegion(Draw.edge, 0, 0, edgeW, edgeH, 5, boxX + boxW, boxY + pos, 24);
+                    }
+
+                    g.drawImage(Draw.corner, boxX, boxY, 20);
+                    g.drawRegion(Draw.corner, 0, 0, cornerW, cornerH, 2, boxX + boxW, boxY, 24);
+                    g.drawRegion(Draw.corner, 0, 0, cornerW, cornerH, 1, boxX, boxY + boxHeight, 36);
+                    g.drawRegion(Draw.corner, 0, 0, cornerW, cornerH, 3, boxX + boxW, boxY + boxHeight, 40);
+                }
+
+                maxLines = GameData.textLines.length;
+                drawTypedText(g, (GameData.screenWidth >> 3) + fadeCounter, (GameData.screenHeight - boxHeight >> 1) + fadeStep);
+                maxLines = 3;
+
+                for (int choice = 0; choice < GameData.choices.length; ++choice) {
+                    if (GameUtil.getVariable(TextIds.keys[2]).getValue() == choice) {
+                        g.setColor(-65536);
+                    } else {
+                        g.setColor(-1);
+                    }
+
+                    Draw.drawText(g, GameData.choices[choice], GameData.screenWidth >> 2, (GameData.screenHeight - boxHeight >> 1) + Fonts.lineHeight / 2 + (GameData.textLines.length + choice) * Fonts.lineHeight, 20);
+                }
+            } else if (GameData.creditsShowing) {
+                g.setColor(0);
+                g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+                g.setColor(16777215);
+
+                for (int line = 0; line < GameData.textLines.length; ++line) {
+                    if (GameData.creditsY + line * g.getFont().getHeight() > 0 && GameData.creditsY + line * g.getFont().getHeight() < GameData.screenHeight) {
+                        Draw.drawText(g, GameData.textLines[line], GameData.creditsX, GameData.creditsY + line * g.getFont().getHeight(), 20);
+                    }
+                }
+
+                if (this.creditsSprite != null) {
+                    this.creditsSprite.setAction(0, -1);
+                    this.creditsSprite.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                }
+
+                this.scrollTimer = (this.scrollTimer + 1) % this.scrollPeriod;
+                if (this.scrollTimer == 0) {
+                    GameData.creditsY -= this.scrollStep;
+                }
+
+                if (GameData.creditsY + GameData.textLines.length * g.getFont().getHeight() < 0) {
+                    this.stopCredits();
+                }
+
+                g.setColor(16777215);
+                Draw.drawText(g, "B\u1ecf qua", GameData.screenWidth, GameData.screenHeight, 40);
+            }
+
+            if (this.currentState instanceof BattleScreen) {
+                for (int index = 0; index < GameData.effects.size(); ++index) {
+                    ((Effect) GameData.effects.elementAt(index)).draw(g, 0, 0);
+                }
+            }
+
+            if (!GameData.messageShowing) {
+                if (GameData.messageQueue.size() > 0) {
+                    updateMessages();
+                }
+            } else {
+                MessageBox message = GameData.currentMessage;
+                if (System.currentTimeMillis() - message.startTime > message.duration) {
+                    updateMessages();
+                } else {
+                    GameData.currentMessage.draw(g);
+                }
+            }
+
+            if (flashFrames > 0) {
+                if (flashFrames % 2 == 0) {
+                    g.setColor(flashColorA);
+                } else {
+                    g.setColor(flashColorB);
+                }
+
+                g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+                --flashFrames;
+            }
+
+            if (this.effectActive) {
+                switch (this.effectType) {
+                    case 0:
+                        if (this.effectSize > 0) {
+                            this.effectSize -= 2;
+                        } else {
+                            this.effectActive = false;
+                        }
+
+                        g.setColor(0);
+
+                        for (int col = 0; col < GameData.screenWidth / 40 + 1; ++col) {
+                            for (int row = 0; row < GameData.screenHeight / 40 + 1; ++row) {
+                                g.fillRect(col * 40 + (40 - this.effectSize >> 1), row * 40 + (40 - this.effectSize >> 1), this.effectSize, this.effectSize);
+                            }
+                        }
+
+                        return;
+                    case 1: {
+                        if (this.effectAngle > 0) {
+                            this.effectAngle -= 3;
+                        } else {
+                            this.effectActive = false;
+                        }
+
+                        g.setColor(0);
+                        int arcX = GameData.screenWidth - 640 >> 1;
+                        int arcY = GameData.screenHeight - 640 >> 1;
+
+                        for (int slice = 0; slice < 5; ++slice) {
+                            g.fillArc(arcX, arcY, 640, 640, 162 - this.effectAngle + slice * 72, this.effectAngle);
+                        }
+
+                        return;
+                    }
+                    case 3: {
+                        int topmost = Integer.MAX_VALUE;
+
+                        for (int col = 0; col < this.tiles.length; ++col) {
+                            for (int row = 0; row < this.tiles[col].length; ++row) {
+                                Cell cell = this.tiles[col][row];
+                                g.setClip(cell.x, cell.y, this.tileSize, this.tileSize);
+                                g.drawImage(this.tileImage, this.tiles[col][row].x - this.tileSize * col, this.tiles[col][row].y - this.tileSize * row, 20);
+                                cell.x += cell.dx;
+                                cell.y += cell.dy;
+                                cell.dy++;
+                                topmost = Math.min(cell.y, topmost);
+                            }
+                        }
+
+                        // all pieces have fallen off screen
+                        if (topmost > GameData.screenHeight) {
+                            this.effectActive = false;
+                            this.tileImage = null;
+
+                            for (int col = 0; col < this.tiles.length; ++col) {
+                                for (int row = 0; row < this.tiles[col].length; ++row) {
+                                    this.tiles[col][row] = null;
+                                }
+                            }
+                        }
+
+                        return;
+                    }
+                    case 100: {
+                        if (this.effectAngle < 72) {
+                            this.effectAngle += 3;
+                        } else {
+                            this.effectActive = false;
+                        }
+
+                        g.setColor(0);
+                        int arcX = GameData.screenWidth - 640 >> 1;
+                        int arcY = GameData.screenHeight - 640 >> 1;
+
+                        for (int slice = 0; slice < 5; ++slice) {
+                            g.fillArc(arcX, arcY, 640, 640, 90 + slice * 72, this.effectAngle);
+                        }
+
+                        return;
+                    }
+                    default:
+                }
+            }
+        }
+    }
+
+    public final void reset() {
+        this.curtainTop = 0;
+        this.curtainLeft = 0;
+        this.targetF = 0;
+        this.targetE = 0;
+        this.scrollY = this.curtainRight = GameData.screenWidth;
+        this.scrollBottom = this.curtainBottom = GameData.screenHeight;
+    }
+
+    private void drawCurtain(Graphics g) {
+        if (this.curtainLeft < this.targetE) {
+            ++this.curtainLeft;
+        } else if (this.curtainLeft > this.targetE) {
+            --this.curtainLeft;
+        }
+
+        if (this.curtainRight > this.scrollY) {
+            --this.curtainRight;
+        } else if (this.curtainRight < this.scrollY) {
+            ++this.curtainRight;
+        }
+
+        if (this.curtainTop < this.targetF) {
+            ++this.curtainTop;
+        } else if (this.curtainTop > this.targetF) {
+            --this.curtainTop;
+        }
+
+        if (this.curtainBottom > this.scrollBottom) {
+            --this.curtainBottom;
+        } else if (this.curtainBottom < this.scrollBottom) {
+            ++this.curtainBottom;
+        }
+
+        g.setColor(0);
+        if (this.curtainTop > 0) {
+            g.fillRect(0, 0, GameData.screenWidth, this.curtainTop);
+        }
+
+        if (GameData.screenHeight - this.curtainBottom > 0) {
+            g.fillRect(0, this.curtainBottom, GameData.screenWidth, GameData.screenHeight - this.curtainBottom);
+        }
+
+        if (this.curtainBottom - this.curtainTop > 0) {
+            g.fillRect(0, this.curtainTop, this.curtainLeft, this.curtainBottom - this.curtainTop);
+        }
+
+        if (this.curtainBottom - this.curtainTop > 0 && GameData.screenWidth - this.curtainRight > 0) {
+            g.fillRect(this.curtainRight, this.curtainTop, GameData.screenWidth - this.curtainRight, this.curtainBottom - this.curtainTop);
+        }
+
+    }
+
+    public static void updateMessages() {
+        if (GameData.messageQueue.size() != 0) {
+            GameData.messageShowing = true;
+            MessageBox next = (MessageBox) GameData.messageQueue.elementAt(0);
+            GameData.currentMessage = next;
+            GameData.messageQueue.removeElement(next);
+        } else {
+            GameData.messageShowing = false;
+            GameData.currentMessage = null;
+        }
+    }
+
+    public final void waitForLoad() {
+        for (int progress = loadProgress; progress < loadTarget; progress += 10) {
+            this.battleScreen.world.loadNext();
+
+            try {
+                Thread.sleep(1L);
+            } catch (InterruptedException e) {
+                ErrorLogger.log(e);
+            }
+        }
+    }
+
+    public final void setGameState(GameState2 state, int transition, boolean clearOld, boolean initNew, boolean resumeMusic) {
+        if (Fonts.debug) {
+            System.out.print((new StringBuffer()).append("====SimpleGame.setGameState from").append(this.currentState).append(" ").toString());
+        }
+
+        this.previousState = this.currentState;
+        this.currentState = state;
+        if (Fonts.debug) {
+            System.out.println((new StringBuffer()).append("====to ").append(this.currentState).toString());
+        }
+
+        if (clearOld) {
+            if (Fonts.debug) {
+                System.out.println((new StringBuffer()).append("====").append(this.previousState).append(" clear").toString());
+            }
+
+            this.previousState.clear();
+        }
+
+        if (this.currentState.equals(this.mapScreen)) {
+            GameData.clearScene();
+            GameData.clearActors();
+            GameData.clearEffects();
+            System.out.println("cover claer");
+        }
+
+        if (initNew) {
+            if (Fonts.debug) {
+                System.out.println((new StringBuffer()).append("====").append(this.currentState).append(" init").toString());
+            }
+
+            this.currentState.init();
+        }
+
+        if (transition != -1) {
+            this.effectType = transition;
+            switch (transition) {
+                case 0:
+                    this.effectSize = 40;
+                    break;
+                case 1:
+                    this.effectAngle = 72;
+                    break;
+                case 3:
+                    this.initTiles();
+                    break;
+                case 100:
+                    this.effectAngle = 0;
+                    break;
+                default:
+                    break;
+            }
+
+            this.effectActive = true;
+        } else {
+            this.effectActive = false;
+        }
+
+        if (resumeMusic && GameData.soundOn) {
+            this.resumeSound();
+        }
+
+        GameData.clearKeys();
+    }
+
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public final void closeSound() {
+        if (this.soundPlayer != null) {
+            this.soundPlayer.stop();
+            if (this.soundPlayer.player != null) {
+                this.soundPlayer.player.close();
+                this.soundPlayer.player = null;
+            }
+
+            this.soundPlayer = null;
+        }
+
+    }
+
+    public final void startSound(int id, String path, int option) {
+        if (this.soundPlayer == null) {
+            this.soundPlayer = new SoundPlayer(path, -1, 0);
+        }
+
+    }
+
+    public final void resumeSound() {
+        if (this.soundPlayer != null) {
+            SoundPlayer sound = this.soundPlayer;
+            // 300 is Player.PREFETCHED
+            if (sound.player != null && sound.player.getState() == 300) {
+                try {
+                    sound.player.start();
+                } catch (MediaException e) {
+                    ErrorLogger.log(e);
+                }
+            }
+
+        }
+    }
+
+    public final void pauseSound() {
+        if (this.soundPlayer != null) {
+            this.soundPlayer.stop();
+        }
+
+    }
+
+    private void initTiles() {
+        this.tiles = new Cell[GameData.screenWidth / this.tileSize][GameData.screenHeight / this.tileSize];
+
+        for (int col = 0; col < this.tiles.length; ++col) {
+            for (int row = 0; row < this.tiles[col].length; ++row) {
+                this.tiles[col][row] = new Cell();
+                this.tiles[col][row].x = this.tileSize * col;
+                this.tiles[col][row].y = this.tileSize * row;
+                this.tiles[col][row].dx = GameUtils.random() % 10 - 5;
+                this.tiles[col][row].dy = GameUtils.random() % 10 - 5;
+            }
+        }
+
+        // snapshot of the current screen, split into falling pieces
+        this.tileImage = Image.createImage(GameData.screenWidth, GameData.screenHeight);
+        this.paint(this.tileImage.getGraphics());
+    }
+
+    private void stopCredits() {
+        GameData.creditsShowing = false;
+        if (this.creditsSprite != null) {
+            this.creditsSprite.release();
+            this.creditsSprite = null;
+        }
+
+    }
+
+    public static void setCameraX(int x, int y, int width, int height) {
+        cameraX = width;
+    }
+
+    private void drawTypedText(Graphics g, int x, int y) {
+        ++charsShown;
+        g.setColor(0);
+        int drawX = x;
+        int drawY = y;
+        int lineHeight = g.getFont().getHeight();
+        int charIndex = 0;
+        int drawn = 0;
+
+        for (int line = 0; line < this.lineIndex; ++line) {
+            charIndex += GameData.textLines[line].length();
+        }
+
+        if (charIndex <= GameData.colorMarks[GameData.colorMarks.length - 1]) {
+            for (int mark = 0; mark < GameData.colorMarks.length; ++mark) {
+                if (charIndex < GameData.colorMarks[mark]) {
+                    g.setColor(GameData.markColors[mark - 1]);
+                    break;
+                }
+            }
+        } else {
+            g.setColor(GameData.markColors[GameData.colorMarks.length - 1]);
+        }
+
+        for (int line = this.lineIndex; line < GameData.textLines.length && line < this.lineIndex + maxLines; ++line) {
+            for (int pos = 0; pos < GameData.textLines[line].length(); ++pos) {
+                for (int mark = 0; mark < GameData.colorMarks.length; ++mark) {
+                    if (charIndex == GameData.colorMarks[mark]) {
+                        g.setColor(GameData.markColors[mark]);
+                        break;
+                    }
+                }
+
+                char ch = GameData.textLines[line].charAt(pos);
+                g.drawChar(ch, drawX, drawY, 20);
+                drawX += g.getFont().charWidth(ch);
+                ++charIndex;
+                ++drawn;
+                if (drawn == charsShown) {
+                    return;
+                }
+            }
+
+            drawX = x;
+            drawY += lineHeight;
+        }
+
+    }
+
+    public final void updateState() {
+        if (this.miniGameType != 0) {
+            switch (MiniGame.result) {
+                case -1:
+                    return;
+                case 0:
+                case 1:
+                case 3:
+                case 4:
+                    switch (this.miniGameType) {
+                        case 1:
+                            GameData.chaptersUnlocked = false;
+                            if (GameData.returnMode == 0) {
+                                this.setGameState(this.battleScreen, -1, false, false, false);
+                            } else if (GameData.returnMode == 1) {
+                                GameUtil.loadMap(this, "Map_07", 48, 112);
+                            }
+
+                            inMiniGame = false;
+                            this.miniGameType = 0;
+                            this.miniGame = null;
+                            return;
+                        case 6:
+                            this.setGameState(this.battleScreen, -1, false, false, false);
+                            inMiniGame = false;
+                            this.miniGameType = 0;
+                            this.miniGame = null;
+                            break;
+                        case 7:
+                            if (GameData.player.dead) {
+                                this.battleScreen.state = 0;
+                                this.setGameState(this.mapScreen, -1, true, true, false);
+                                inMiniGame = false;
+                                this.miniGameType = 0;
+                                this.miniGame = null;
+                                return;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                case 5:
+                    switch (this.miniGameType) {
+                        case 1:
+                            GameData.chaptersUnlocked = true;
+                            if ((GameData.souls += 20000) >= 9999999) {
+                                GameData.souls = 9999999;
+                            }
+
+                            GameUtil.saveData(this, 0);
+                            GameData.save();
+                            GameUtil.showMessage("\u0110\u00e3 m\u1edf ra to\u00e0n b\u1ed9 c\u00e1c ch\u01b0\u01a1ng", true);
+                            this.setGameState(this.battleScreen, -1, false, false, false);
+                            inMiniGame = false;
+                            this.miniGameType = 0;
+                            this.miniGame = null;
+                            return;
+                        case 2: {
+                            int doubled = GameData.player.level << 1;
+                            if (doubled >= 9999) {
+                                doubled = 9999;
+                            }
+
+                            GameData.player.level = doubled;
+                            GameData.player.recalcStats();
+                            GameData.player.refreshStats();
+                            if ((GameData.souls += 20000) >= 9999999) {
+                                GameData.souls = 9999999;
+                            }
+
+                            GameUtil.saveData(this, 0);
+                            GameUtil.showMessage("C\u1ea5p b\u1eadc x2 , v\u00e0 nh\u1eadn \u0111\u01b0\u1ee3c 2 v\u1ea1n th\u1ee7y h\u1ed3n .", true);
+                            break;
+                        }
+                        case 3:
+                            if (this.inventoryScreen.autoArchive) {
+                                if ((GameData.souls += 50000) >= 9999999) {
+                                    GameData.souls = 9999999;
+                                }
+
+                                this.inventoryScreen.autoArchive = false;
+                                this.inventoryScreen.missionStep = 3;
+                                GameUtil.saveData(this, 0);
+                                break;
+                            }
+
+                            if ((GameData.souls += 90000) >= 9999999) {
+                                GameData.souls = 9999999;
+                            }
+
+                            GameUtil.saveData(this, 0);
+                            GameUtil.showMessage("Nh\u1eadn \u0111\u01b0\u1ee3c 9 v\u1ea1n th\u1ee7y h\u1ed3n", true);
+                            break;
+                        case 4:
+                            if (this.inventoryScreen.autoArchive) {
+                                if ((GameData.souls += 20000) >= 9999999) {
+                                    GameData.souls = 9999999;
+                                }
+
+                                this.inventoryScreen.autoArchive = false;
+                                this.inventoryScreen.missionStep = 3;
+                                GameUtil.saveData(this, 0);
+                                break;
+                            }
+
+                            if ((GameData.souls += 90000) >= 9999999) {
+                                GameData.souls = 9999999;
+                            }
+
+                            GameUtil.saveData(this, 0);
+                            GameUtil.showMessage("Nh\u1eadn \u0111\u01b0\u1ee3c 9 v\u1ea1n th\u1ee7y h\u1ed3n", true);
+                            break;
+                        case 5:
+                            GameData.expBoostBought = true;
+                            if ((GameData.souls += 20000) >= 9999999) {
+                                GameData.souls = 9999999;
+                            }
+
+                            GameUtil.saveData(this, 0);
+                            GameData.save();
+                            GameUtil.showMessage("T\u0103ng c\u1ea5p kinh nghi\u1ec7m \u0111\u00e3 m\u1edf ra, th\u01b0\u1edfng cho 2 v\u1ea1n th\u1ee7y h\u1ed3n nh\u00e9 !", true);
+                            this.inventoryScreen.expBought = true;
+                            break;
+                        case 6: {
+                            NpcData npc = this.battleScreen.scene.npcs.find(GameData.offerItemId);
+                            Monster monster = (Monster) npc;
+                            npc.active = false;
+                            GameData.weaponIndex = GameData.offerWeapon;
+                            GameData.weaponLevel = 1;
+                            GameData.updateWeapon();
+                            GameData.player.refreshEquipment();
+                            if (Inventory.equipped[0] != -1) {
+                                MainMenu.removeStats(Inventory.equipped[0] - 14);
+                                Inventory.counts[Inventory.equipped[0]] = 1;
+                            }
+
+                            Inventory.equipped[0] = 36 + GameData.weaponIndex;
+                            MainMenu.addStats(Inventory.equipped[0] - 14);
+                            Inventory.counts[36 + GameData.weaponIndex] = 0;
+                            if (GameData.offerItemId == 56) {
+                                GameData.specialWeapons[0] = true;
+                            } else if (GameData.offerItemId == 57) {
+                                GameData.specialWeapons[1] = true;
+                            } else if (GameData.offerItemId == 68) {
+                                GameData.specialWeapons[2] = true;
+                            } else if (GameData.offerItemId == 19) {
+                                GameData.specialWeapons[3] = true;
+                            }
+
+                            if ((GameData.souls += 20000) >= 9999999) {
+                                GameData.souls = 9999999;
+                            }
+
+                            GameUtil.saveData(this, 0);
+                            GameData.save();
+                            this.setGameState(this.battleScreen, -1, false, false, false);
+                            inMiniGame = false;
+                            this.miniGameType = 0;
+                            this.miniGame = null;
+                            return;
+                        }
+                        case 7:
+                            if (GameData.player.dead) {
+                                if (GameData.souls >= 9999999) {
+                                    GameData.souls = 9999999;
+                                }
+
+                                GameData.reviveUsed = true;
+                                GameData.player.dead = false;
+                                GameData.player.setAction((byte) 67);
+                                GameData.player.hp = GameData.player.getMaxHp();
+                                GameData.player.mp = GameData.player.getMaxMp();
+                                GameUtil.saveData(this, 0);
+                                GameUtil.showMessage("H\u1ed3i sinh t\u1ea1i ch\u1ed7", true);
+                                this.battleScreen.state = 0;
+                                this.setGameState(this.battleScreen, -1, false, false, false);
+                                inMiniGame = false;
+                                this.miniGameType = 0;
+                                this.miniGame = null;
+                                return;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            this.setGameState(this.inventoryScreen, -1, false, false, false);
+            inMiniGame = false;
+            this.miniGameType = 0;
+            this.miniGame = null;
+            return;
+        }
+
+        if (this.inBackground) {
+            return;
+        }
+
+        if (loadProgress < loadTarget) {
+            return;
+        }
+
+        if (!GameData.dialogShowing && !GameData.choiceShowing && !GameData.listShowing && !GameData.creditsShowing) {
+            if (!GameData.messageShowing || !GameData.currentMessage.waitsForKey) {
+                this.messageScreen.update();
+            }
+        } else {
+            if (GameData.dialogShowing) {
+                if (!GameData.isSelectPressed() && !GameData.pointerTapped) {
+                    if (GameData.isSkipPressed()) {
+                        if (this.lineIndex + maxLines >= GameData.textLines.length) {
+                            this.lineIndex = 0;
+                            GameData.dialogShowing = false;
+                        } else {
+                            charsShown = 0;
+                            this.lineIndex += maxLines;
+                            if (Fonts.debug) {
+                                System.out.println((new StringBuffer()).append("nextLine maxline=").append(maxLines).append(" start=").append(this.lineIndex).toString());
+                            }
+                        }
+                    }
+                } else {
+                    // first press reveals the whole page, next press turns it
+                    int length = GameData.textLines[this.lineIndex].length();
+                    if (GameData.textLines.length > this.lineIndex + 1) {
+                        length += GameData.textLines[this.lineIndex + 1].length();
+                    }
+
+                    if (charsShown < length) {
+                        charsShown = length;
+                    } else if (this.lineIndex + maxLines >= GameData.textLines.length) {
+                        this.lineIndex = 0;
+                        GameData.dialogShowing = false;
+                    } else {
+                        charsShown = 0;
+                        this.lineIndex += maxLines;
+                        if (Fonts.debug) {
+                            System.out.println((new StringBuffer()).append("nextLine maxline=").append(maxLines).append(" start=").append(this.lineIndex).toString());
+                        }
+                    }
+                }
+            } else if (GameData.creditsShowing) {
+                if (GameData.isSkipPressed()) {
+                    this.stopCredits();
+                } else {
+                    this.scrollStep = 2;
+                }
+            } else if (GameData.listShowing) {
+                Variable selection = GameUtil.getVariable(TextIds.keys[2]);
+                if (GameData.isDownPressed()) {
+                    if (GameData.listIndex < GameData.listItems.length - 1) {
+                        ++GameData.listIndex;
+                        GameData.uiSprite.frames[1][5] += 28;
+                    }
+
+                    GameData.clearKeys();
+                } else if (GameData.isUpPressed()) {
+                    if (GameData.listIndex > 0) {
+                        --GameData.listIndex;
+                        GameData.uiSprite.frames[1][5] -= 28;
+                    }
+
+                    GameData.clearKeys();
+                } else if (GameData.isConfirmPressed()) {
+                    GameData.listShowing = false;
+                    selection.getValue();
+                    GameData.uiSprite.frames[0][7] = 0;
+                    GameData.uiSprite.frames[1][7] = 0;
+                }
+            } else if (GameData.choiceShowing) {
+                Variable selection = GameUtil.getVariable(TextIds.keys[2]);
+                if (GameData.isUpPressed()) {
+                    selection.setValue((selection.getValue() + GameData.choices.length - 1) % GameData.choices.length);
+                } else if (GameData.isDownPressed()) {
+                    selection.setValue((selection.getValue() + GameData.choices.length + 1) % GameData.choices.length);
+                } else if (GameData.isSelectPressed()) {
+                    GameData.choiceShowing = false;
+                }
+            }
+
+            GameData.clearKeys();
+        }
+
+        this.checkMessages();
+    }
+
+    public final void checkMessages() {
+        if (loadProgress >= 100 && !this.effectActive) {
+            if (GameData.messageShowing && GameData.currentMessage.waitsForKey) {
+                if (GameData.isConfirmPressed()) {
+                    updateMessages();
+                    GameData.clearKeys();
+                    return;
+                }
+            } else if (!this.effectActive) {
+                this.currentState.update();
+            }
+        }
+    }
+
+    public final void repaintScreen() {
+        this.repainter.redraw();
+    }
+
+    public final void setRepainter(Platform repainter) {
+        this.repainter = repainter;
+    }
+
+    public final void refreshScreen() {
+        this.repainter.repaint();
+        this.repainter.serviceRepaints();
+    }
+
+    public final void onPause() {
+        if (GameData.soundOn) {
+            this.pauseSound();
+        }
+
+        this.inBackground = true;
+    }
+
+    public final void onResume() {
+        if (GameData.soundOn) {
+            System.out.println("resume");
+            this.resumeSound();
+        }
+
+        this.inBackground = false;
+    }
+
+    public final void onKeyPressed(int keyCode) {
+        super.onKeyPressed(keyCode);
+    }
+
+    public final void onPointerPressed(int x, int y) {
+        super.onPointerPressed(x, y);
+        if (loadProgress < loadTarget) {
+            return;
+        }
+    }
+
+    public final void onPointerDragged(int x, int y) {
+        super.onPointerDragged(x, y);
+        if (loadProgress < loadTarget) {
+            return;
+        }
+    }
+
+    public final void onPointerReleased(int x, int y) {
+        super.onPointerReleased(x, y);
+        if (loadProgress < loadTarget) {
+            return;
+        }
+    }
+
+    public final void drawScrollingText(Graphics g, String[] lines, int index, int y, int x, int width, int height) {
+        String[] wrapped = GameUtils.wrapText(lines[index], 15, width);
+        g.setColor(this.fadeColor[0], this.fadeColor[1], this.fadeColor[2]);
+        int[] color = this.fadeColor;
+        int[] delta = this.fadeDelta;
+        // fade in, hold, fade out, then advance to the next entry
+        if (GameData.fadeState == 0) {
+            for (int channel = 0; channel < color.length; ++channel) {
+                color[channel] += delta[channel];
+                if (color[channel] > 255) {
+                    color[channel] = 255;
+                    GameData.fadeState = 1;
+                }
+            }
+        } else if (GameData.fadeState == 1) {
+            if (++GameData.fadeWait > 8) {
+                GameData.fadeWait = 0;
+                GameData.fadeState = 2;
+            }
+        } else if (GameData.fadeState == 2) {
+            for (int channel = 0; channel < color.length; ++channel) {
+                color[channel] -= delta[channel];
+                if (color[channel] < 0) {
+                    color[channel] = 0;
+                    GameData.fadeState = 0;
+                }
+            }
+
+            if (GameData.fadeState == 0) {
+                ++GameData.dialogIndex;
+            }
+        }
+
+        for (int line = 0; line < wrapped.length; ++line) {
+            g.drawString(wrapped[line], GameData.screenWidth >> 1, (GameData.screenHeight >> 1) + line * 20, 17);
+        }
+    }
+
+    public static void applyCameraOffset(Graphics g) {
+        GameData.offset[0] = (byte) GameData.player.offsetTable[GameData.offsetRow][GameData.offsetPos];
+        GameData.offset[1] = (byte) GameData.player.offsetTable[GameData.offsetRow][GameData.offsetPos + 1];
+        GameData.offsetX += GameData.offset[0];
+        GameData.offsetY += GameData.offset[1];
+        --GameData.offsetSteps;
+        GameData.offsetPos += 2;
+        g.translate(GameData.offsetX, GameData.offsetY);
+    }
+
+    public static void restoreCameraOffset(Graphics g) {
+        g.translate(-GameData.offsetX, -GameData.offsetY);
+    }
+
+    public final void enterMiniGame(int type) {
+        this.miniGameType = type;
+        inMiniGame = true;
+        this.miniGame = new MiniGame(MainLet.instance, MainLet.instance.display, MainLet.instance.canvas, type - 1);
+        this.miniGame.start();
+        MainLet.instance.display.setCurrent(this.miniGame);
+    }
+
+}

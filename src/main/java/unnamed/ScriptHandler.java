@@ -1,0 +1,257 @@
+package unnamed;
+
+public final class ScriptHandler {
+   public Monster target;
+   public MainGame gameScreen;
+
+   public ScriptHandler(MainGame gameScreen) {
+      this.gameScreen = gameScreen;
+   }
+
+   public final void positionPlayer(int mapIndex, int frameIndex, int mode) {
+      this.target = this.gameScreen.battleScreen.scene.maps.resolveInt(mapIndex);
+      UiRect[] objects;
+      int j;
+      UiRect obj;
+      if (mode == 0) {
+         objects = this.target.sprite.getObjects().resolveInt(0).getObjects();
+
+         for(j = 0; j < objects.length; ++j) {
+            if ((obj = objects[j]).type == 3) {
+               GameState.offX = this.target.x + obj.x - this.gameScreen.battleScreen.scene.offsetX;
+               GameState.offY = this.target.y + obj.y - this.gameScreen.battleScreen.scene.offsetY;
+               break;
+            }
+         }
+
+         objects = GameState.defaultSprite.map.groups[frameIndex + 1].objects[0].getObjects();
+
+         for(j = 0; j < objects.length; ++j) {
+            if ((obj = objects[j]).type == 4) {
+               GameState.drawX = GameState.offX + obj.x;
+               GameState.drawY = GameState.offY + obj.y;
+               GameState.drawW = obj.w;
+               GameState.drawH = obj.h;
+               MainGame.setCameraX(GameState.drawX, GameState.drawY, GameState.drawW, GameState.drawH);
+            }
+         }
+      } else {
+         GameState.offX = GameState.screenW >> 1;
+         GameState.offY = GameState.screenH >> 1;
+         objects = GameState.sprite.map.groups[frameIndex + 1].objects[0].getObjects();
+
+         for(j = 0; j < objects.length; ++j) {
+            if ((obj = objects[j]).type == 4) {
+               GameState.drawX = GameState.offX + obj.x;
+               GameState.drawY = GameState.offY + obj.y;
+               GameState.drawW = obj.w;
+               GameState.drawH = obj.h;
+               MainGame.setCameraX(GameState.drawX, GameState.drawY, GameState.drawW, GameState.drawH);
+            }
+         }
+      }
+
+   }
+
+   public final void runCommand(ScriptBlock command) {
+      switch(command.resolveInt(0)) {
+      case 1:
+         GameState.mode = command.resolveInt(1);
+         if (GameState.mode == 0) {
+            this.gameScreen.battleScreen.playerData.selectTab(1);
+            this.gameScreen.battleScreen.playerData.setPage(1);
+         } else if (GameState.mode == 1) {
+            this.gameScreen.battleScreen.playerData.selectTab(2);
+            this.gameScreen.battleScreen.playerData.setPage(1);
+         }
+
+         GameState.pending = 0;
+         break;
+      case 4:
+         GameUtil.initScreen(this.gameScreen);
+         break;
+      case 5:
+         this.gameScreen.closeSound();
+         int track = command.resolveInt(1);
+         this.gameScreen.startSound(-1, track + ".mid", 0);
+         if (GameState.autoSave) {
+            this.gameScreen.resumeSound();
+         }
+         break;
+      case 7:
+         this.gameScreen.closeSound();
+         break;
+      case 8:
+         int mapIndex = command.resolveInt(1);
+         GameState.posX = command.resolveInt(2);
+         GameState.posMode = command.resolveInt(3);
+         if (GameState.posMode == 0) {
+            GameState.sprite = GameState.defaultSprite;
+         } else {
+            String mapName = GameState.mapInfo[mapIndex].name;
+            GameState.sprite = new Sprite("/" + mapName);
+         }
+
+         this.positionPlayer(mapIndex, GameState.posX, GameState.posMode);
+         GameState.sprite.draw(GameState.sprite.frames, 0, GameState.posX, GameState.offX, GameState.offY, 0, 0, 1, -1, 0, 1, GameState.sprite, 0);
+         GameState.spriteActive = 1;
+         break;
+      case 9:
+         GameState.spriteActive = 0;
+         if (GameState.posMode == 1 && GameState.sprite != null) {
+            GameState.sprite.frames[0][7] = 0;
+            GameState.sprite.release();
+            GameState.sprite = null;
+         }
+         break;
+      case 10:
+         int targetIndex = command.resolveInt(1);
+         this.target = this.gameScreen.battleScreen.scene.maps.resolveInt(targetIndex);
+         GameUtil.setPosition(this.gameScreen, this.target.x, this.target.y);
+         GameState.lastMap = targetIndex;
+         break;
+      case 11:
+         GameState.charIndex = command.resolveInt(1);
+         GameState.charFlag = 1;
+         GameState.resetVars();
+         GameState.playerData.reload();
+         if (Inventory.equipSlots[0] != -1) {
+            InventoryScreen.removeEquip(Inventory.equipSlots[0] - 14);
+            Inventory.itemCounts[Inventory.equipSlots[0]] = 1;
+         }
+
+         Inventory.equipSlots[0] = 36 + GameState.charIndex;
+         InventoryScreen.applyEquip(Inventory.equipSlots[0] - 14);
+         Inventory.itemCounts[36 + GameState.charIndex] = 0;
+         break;
+      case 13:
+         GameState.dialogText = command.getStringArg(0);
+         GameState.charFlagB = 1;
+         this.gameScreen.setDialogActive(true);
+         this.gameScreen.mapScreen.reset();
+         this.gameScreen.dialogLines = GameUtils.split(GameState.dialogText, "|");
+         break;
+      case 15:
+         GameState.sprite = this.gameScreen.battleScreen.scene.maps.resolveInt(command.resolveInt(1)).sprite;
+         int frame = command.resolveInt(2);
+         GameState.messageParts = GameUtils.split(command.getStringArg(0), "|");
+         GameState.sprite.draw(GameState.sprite.frames, 0, frame, GameState.cx, GameState.cy, 0, 0, 1, -1, 0, -1, GameState.sprite, 0);
+         UiRect[] objects;
+         UiRect first;
+         if ((first = (objects = GameState.sprite.map.groups[frame].objects[0].getObjects())[0]).type == 4) {
+            GameState.hitRect[0] = GameState.cx + first.x;
+            GameState.hitRect[1] = GameState.cy + first.y;
+            GameState.hitRect[2] = first.w;
+            GameState.hitRect[3] = first.h;
+         }
+
+         GameState.sprite.draw(GameState.sprite.frames, 1, 104, GameState.hitRect[0], GameState.hitRect[1], 0, 0, 1, -1, 0, -1, GameState.sprite, 0);
+         GameState.rectReady = true;
+         break;
+      case 16:
+         GameState.playerData.selected = command.resolveInt(1);
+         GameState.playerData.refresh();
+         GameState.playerData.refreshSlots();
+         GameState.points = 0;
+         break;
+      case 17:
+         int slot = command.resolveInt(1);
+         int item = command.resolveInt(2);
+         if (Inventory.equipSlots[slot] != -1) {
+            InventoryScreen.removeEquip(Inventory.equipSlots[slot] - 14);
+         }
+
+         Inventory.equipSlots[slot] = item;
+         InventoryScreen.applyEquip(Inventory.equipSlots[slot] - 14);
+         break;
+      case 18:
+         if ((GameState.overlayFlag = command.resolveInt(1)) == 0) {
+            GameState.playerData.menu.frames[21][7] = 0;
+         } else {
+            GameState.playerData.menu.draw(GameState.playerData.menu.frames, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1, GameState.playerData.menu, 0);
+         }
+         break;
+      case 19:
+         this.gameScreen.setGameState(this.gameScreen.menuScreen, -1, true, true, false);
+         GameUtil.saveGame(this.gameScreen, GameState.saveSlot - 1);
+         GameUtil.showMessage("Tự động lưu trữ thành công", true);
+         break;
+      case 20:
+         int setFlag = command.resolveInt(1);
+         GameState.flags[setFlag] = 1;
+         break;
+      case 21:
+         GameState.lastArg = command.resolveInt(1);
+         break;
+      case 22:
+         int kind = command.resolveInt(1);
+         int amount = command.resolveInt(2);
+         if (kind == -1) {
+            GameState.gold += amount;
+         } else {
+            GameState.points += amount;
+         }
+         break;
+      case 23:
+         Inventory.itemCounts[Inventory.equipSlots[0]] = 0;
+         Inventory.equipSlots[0] = -1;
+         GameState.playerData.dirty = 0;
+         GameState.playerData.saveSlot = GameState.playerData.computeSlot();
+         break;
+      case 24:
+         GameState.menuMode = 1;
+         this.gameScreen.setGameState(this.gameScreen.inventoryScreen, -1, false, true, false);
+         break;
+      case 25:
+         int descIndex = command.resolveInt(1);
+         this.gameScreen.inventoryScreen.descIndex = descIndex;
+         break;
+      case 26:
+         int tileIndex = command.resolveInt(1);
+         byte tileValue = (byte)command.resolveInt(2);
+         GameState.tileFlags[tileIndex] = tileValue;
+         if (tileIndex < 4) {
+            GameState.playerData.applyFlag(tileIndex);
+         }
+         break;
+      case 27:
+         int clearFlag = command.resolveInt(1);
+         GameState.flags[clearFlag] = 0;
+         break;
+      case 28:
+         GameState.menuMode = 3;
+         this.gameScreen.setGameState(this.gameScreen.inventoryScreen, -1, false, true, false);
+         break;
+      case 29:
+         int itemIndex = command.resolveInt(1);
+         int delta = command.resolveInt(2);
+
+         for(int i = 0; i < Inventory.itemCounts.length; ++i) {
+            if (i == itemIndex) {
+               Inventory.itemCounts[i] = Inventory.itemCounts[i] + delta;
+               break;
+            }
+         }
+         break;
+      case 30:
+      default:
+         break;
+      case 31:
+         GameState.routeIndex = command.resolveInt(1);
+         if (GameState.battleMode) {
+            this.gameScreen.setGameState(this.gameScreen.battleScreen, -1, false, false, false);
+         } else {
+            this.gameScreen.enterMiniGame(1);
+         }
+         break;
+      case 32:
+         GameState.targetX = command.resolveInt(1);
+         GameState.targetY = command.resolveInt(2);
+         this.gameScreen.enterMiniGame(6);
+         break;
+      case 33:
+         Monster.flagG = command.resolveInt(1) != 0;
+      }
+
+   }
+}

@@ -1,0 +1,689 @@
+package unnamed;
+
+import cat.platform.j2me.MainLet;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TitleScreen implements GameScreen {
+
+    private Sprite ionSprite;       // /U_ion
+    private Sprite coverSprite;     // /Cover
+    private Sprite uiSprite;        // /U_01
+    private UiRect[] dialogRects;   // [0]=text area of the continue prompt (uiSprite frame 25)
+    private int scrollOffset;       // continue prompt text scroll
+    private UiRect[] helpRects;     // [0]=text area, [1]=scrollbar (coverSprite frame 33)
+    private UiRect[] menuRects;     // save slot panel rects (coverSprite frame 38)
+    private Image musicIcon;
+    private int musicState = 1;
+    private Image[] logoFrames;     // logo0.png, logo1.png
+    private MainGame gameHost;
+
+    /** Current screen: 0 logo, 1 intro story, 2 music prompt, 3 title menu. */
+    public int screenState = 0;
+
+    /** Sub-screen of the title menu: 0 menu, 1 save slots, 2 web link, 3 music, 4 help, 5 info, 6 exit. */
+    public int subState;
+    private int[] cursorPos = new int[5]; // [0]=current cursor step (0-8), [1]=unused, [2]=cursorSteps index
+
+    /** Number of logo splash PNGs: /logo0.png .. /logo1.png */
+    private static int logoCount = 2;
+
+    /** true while the "continue?" dialog is displayed. */
+    private boolean confirmContinue = false;
+
+    /**
+     * Menu commands in cursor order; each value also selects the
+     * highlight frame passed to coverSprite.animate.
+     */
+    private int[] cursorSteps = { 0, 1, 5, 6, 7, 8 };
+
+    /** Story text lines played on the intro screen. */
+    private String[] introTexts = {
+        "Nơi này là Thiên binh bộ tộc của tiên giới...",
+        "Và nhưng rồi bỗng một hôm...",
+        "Ma Thần âm mưu lặng lẽ triển khai kế hoạch...",
+        "Hai bên đối đầu , giữa ma đạo và tiên giới...",
+        "1 người được mang tên Kiếm Thần cùng với truyền thuyết thiên binh kiếm xuất hiện và thế là..."
+    };
+    private int introTimer;
+    private int introFrame;
+    private static int introFrameDelay = 20;
+
+    // -----------------------------------------------------------------------
+    // Layout
+    // -----------------------------------------------------------------------
+    private int musicHintOffset = 60;   // distance from screen bottom for hint text
+    private int musicLabelOffset = 85;  // distance from screen bottom for label text
+
+    public boolean ready;
+
+    /** Selected save slot index on the slot-select screen. */
+    private int listIndex;
+
+    /** Save slot labels on the slot-select screen. */
+    private String[] saveSlotNames = {
+        "Lưu trữ 1",
+        "Lưu trữ 2",
+        "Tự động lưu trữ"
+    };
+
+    /** Y position offset for help title text. */
+    private int helpTitleY = 20;
+
+    /** Help page lines (游戏介绍/操作方法...). */
+    private String[] helpLines;
+
+    /** Current help page scroll index (in lines). */
+    private int helpScroll;
+
+    /** Info page lines. */
+    private String[] infoLines;
+
+    /** Current info page scroll index. */
+    private int infoScroll;
+
+    // -----------------------------------------------------------------------
+    // Title screen particle effect
+    // -----------------------------------------------------------------------
+    private int particleCount = 20;
+
+    /** Particle X and Y coordinates. */
+    private int[] particleX = new int[particleCount];
+    private int[] particleY = new int[particleCount];
+
+    /** Particle velocities. */
+    private int[] particleDx = new int[particleCount];
+    private int[] particleDy = new int[particleCount];
+
+    public TitleScreen(MainGame gameHost) {
+        this.gameHost = gameHost;
+    }
+
+    // -----------------------------------------------------------------------
+    // Info text builder
+    // -----------------------------------------------------------------------
+    private String[] buildInfoLines() {
+        String raw = "Tên Game : Thiên Binh Thần Kiếm |Phiên bản : v1.0| Việt hóa bởi : translator | Bản quyền : Copyright©Samplesoft 2012| Website : samplesoft.example |Email : contact@samplesoft.example|";
+        String[] segments = GameUtil.split(raw, "|");
+        Vector wrapped = new Vector();
+        for (int i = 0; i < segments.length; i++) {
+            String[] lines = GameUtil.wrapText(Config.font, segments[i], helpRects[0].width);
+            for (int j = 0; j < lines.length; j++) {
+                wrapped.addElement(lines[j]);
+            }
+        }
+        String[] result = new String[wrapped.size()];
+        wrapped.copyInto(result);
+        return result;
+    }
+
+    // -----------------------------------------------------------------------
+    // GameScreen Implementation
+    // -----------------------------------------------------------------------
+
+    /** Load logo splash frames (/logoN.png), then init sprites and sound. */
+    public final void init() {
+        Vector vectorToHold = new Vector();
+        for (int i = 0; i < logoCount; i++) {
+            Image img = null;
+            if ((img = GameUtil.loadImage("/logo" + i + ".png")) == null) {
+                if (i != 0) {
+                    break;
+                }
+                // no logo at all: go straight to the music prompt
+                screenState = 2;
+            } else {
+                vectorToHold.addElement(img);
+            }
+        }
+        logoCount = vectorToHold.size();
+        logoFrames = new Image[logoCount];
+        vectorToHold.copyInto(logoFrames);
+        vectorToHold.removeAllElements();
+
+        ionSprite = new Sprite("/U_ion", false);
+        coverSprite = new Sprite("/Cover", false);
+        uiSprite = new Sprite("/U_01");
+
+        gameHost.closeSound();
+        gameHost.startSound(-1, "0.mid", 0);
+
+        EnemyData.load();
+        SkillData.load();
+        musicIcon = GameUtil.loadImage("/u_muic.png");
+
+        ready = false;
+    }
+
+    /** Handles input for the current screen. */
+    public final void update() {
+        switch (screenState) {
+            case 1: // intro story
+                if (GameState.isCancel()) {
+                    screenState = 3;
+                    subState = 0;
+                    GameState.introIndex = 0;
+                    GameState.introStep = 0;
+                    GameState.introTicks = 0;
+                }
+                break;
+
+            case 2: // music prompt
+                if (GameState.isLeft()) { musicState = 0; break; }
+                if (GameState.isRight()) { musicState = 1; break; }
+                if (GameState.isOk()) {
+                    if (musicState == 0) { GameState.musicEnabled = true; gameHost.resumeSound(); }
+                    else { GameState.musicEnabled = false; gameHost.pauseSound(); }
+                    screenState = 1;
+                    resetParticles();
+                    GameState.clearInput();
+                    break;
+                }
+                if (GameState.isCancel()) {
+                    GameState.musicEnabled = false;
+                    gameHost.pauseSound();
+                    screenState = 1;
+                    resetParticles();
+                    GameState.clearInput();
+                }
+                break;
+
+            case 3: // title menu
+                if (!ready) return;
+
+                if (confirmContinue) {
+                    // -- Continue dialog intercept --
+                    if (GameState.isOk()) {
+                        finishSave();
+                        confirmContinue = false;
+                        dialogRects = null;
+                        GameState.slotHasData[2] = false;
+                        GameState.slotTitles[2] = "Không có dữ liệu";
+                        GameState.endFrame();
+                    } else if (GameState.isCancel()) {
+                        confirmContinue = false;
+                        dialogRects = null;
+                        GameState.endFrame();
+                    }
+                    return;
+                }
+
+                switch (subState) {
+                    case 0: // menu
+                        if (GameState.isLeft() || GameState.isUp()) {
+                            cursorPos[2]--;
+                            if (cursorPos[2] < 0) cursorPos[2] = cursorSteps.length - 1;
+                            cursorPos[0] = cursorSteps[cursorPos[2]];
+                            coverSprite.animate(coverSprite.frames, 0,
+                                cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
+                        } else if (GameState.isRight() || GameState.isDown()) {
+                            cursorPos[2]++;
+                            if (cursorPos[2] > cursorSteps.length - 1) cursorPos[2] = 0;
+                            cursorPos[0] = cursorSteps[cursorPos[2]];
+                            coverSprite.animate(coverSprite.frames, 0,
+                                cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
+                        } else if (GameState.isOk()) {
+                            switch (cursorPos[0]) {
+                                case 0:
+                                    if (GameState.slotHasData[2]) {
+                                        confirmContinue = true;
+                                        dialogRects = null;
+                                        dialogRects = uiSprite.getFrame(25).getRects();
+                                        scrollOffset = 0;
+                                        GameState.endFrame();
+                                        return;
+                                    }
+                                    finishSave();
+                                    break;
+                                case 1:
+                                    subState = 1;
+                                    coverSprite.setAnimation(11);
+                                    coverSprite.setDirection(-1);
+                                    menuRects = null;
+                                    menuRects = coverSprite.getFrame(38).getRects();
+                                    break;
+                                case 4:
+                                    subState = 2;
+                                    break;
+                                case 5:
+                                    subState = 3;
+                                    musicState = GameState.musicEnabled ? 0 : 1;
+                                    coverSprite.setAnimation(9);
+                                    coverSprite.setDirection(-1);
+                                    break;
+                                case 6: {
+                                    subState = 4;
+                                    coverSprite.setAnimation(10);
+                                    coverSprite.setDirection(-1);
+                                    helpRects = null;
+                                    helpRects = coverSprite.getFrame(33).getRects();
+                                    String[] segments = GameUtil.split(
+                                        "游戏介绍：|您将扮演一位失忆的复仇者，在紧张刺激的冒险中展开弑神杀魔的复仇之旅。||操作方法：|左软键：确定和查看菜单界面|右软键：返回和查看天书界面|2、4、6、8键和导航键：控制主角移动|5键：确定和释放普通攻击|1、7、9、0键：释放技能||战斗说明：|屏幕左上角的红色条表示主角的生命，受到怪物攻击会减少，当为0时，游戏结束。在游戏中使用恢复血量药品可以恢复生命值。|屏幕左上角的蓝色条表示主角的法力，释放技能时会减少，当法力不足时，将无法释放技能。在游戏中，使用恢复法力药品可以恢复法力值。|菜单里的技能界面中可以提升技能等级，获得更加强大的破坏力。|菜单里的任务界面中可以查看当前的剧情导向。|连击数达到20时，本级别经验增加5%|连击数达到50时，本级别经验增加20%|连击数达到70时，本级别经验增加30%|连击数达到100以上时，本级别经验增加40%||积分获得说明：|每次完成任务获得10点积分|每升一级获得1点积分|每次提升技能等级获得20点积分|通关游戏后获得100点积分",
+                                        "|");
+                                    Vector wrapped = new Vector();
+                                    for (int i = 0; i < segments.length; i++) {
+                                        String[] lines = GameUtil.wrapText(Config.font, segments[i], helpRects[0].width);
+                                        for (int j = 0; j < lines.length; j++) {
+                                            wrapped.addElement(lines[j]);
+                                        }
+                                    }
+                                    String[] result = new String[wrapped.size()];
+                                    wrapped.copyInto(result);
+                                    helpLines = result;
+                                    break;
+                                }
+                                case 7:
+                                    subState = 5;
+                                    coverSprite.setAnimation(10);
+                                    coverSprite.setDirection(-1);
+                                    helpRects = null;
+                                    helpRects = coverSprite.getFrame(33).getRects();
+                                    infoLines = buildInfoLines();
+                                    break;
+                                case 8:
+                                    subState = 6;
+                                    break;
+                            }
+                        }
+                        break;
+
+                    case 1: // save slots
+                        if (GameState.isUp()) {
+                            listIndex--;
+                            if (listIndex < 0) listIndex = GameState.slotHasData.length - 1;
+                        } else if (GameState.isDown()) {
+                            listIndex++;
+                            if (listIndex > GameState.slotHasData.length - 1) listIndex = 0;
+                        } else if (GameState.isOk()) {
+                            if (GameState.slotHasData[listIndex]) {
+                                releaseResources();
+                                if (GameState.hasSaveData(GameState.saveKeys)) {
+                                    GameState.clearSaveData();
+                                }
+                                GameState.commitSave();
+                                DialogManager.openSlot(gameHost, listIndex);
+                            } else {
+                                DialogManager.showMessage("Không có dữ liệu", true);
+                            }
+                            listIndex = 0;
+                            subState = 0;
+                        } else if (GameState.isCancel()) {
+                            listIndex = 0;
+                            subState = 0;
+                            coverSprite.animate(coverSprite.frames, 0,
+                                cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
+                        }
+                        break;
+
+                    case 2: // web link: open it, then leave the game
+                        try {
+                            gameHost.pauseSound();
+                            MainLet.instance.platformRequest(
+                                "http://ad.3g.cn/JBAD/jbad.aspx?adid=AD_ID_PLACEHOLDER");
+                            MainGame.instance.repaintScreen();
+                        } catch (ConnectionNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+
+                    case 3: // music
+                        if (GameState.isLeft()) {
+                            musicState = 0;
+                        } else if (GameState.isRight()) {
+                            musicState = 1;
+                        }
+                        if (GameState.isAction2() || GameState.isOk()) {
+                            if (musicState == 0) {
+                                GameState.musicEnabled = true;
+                                gameHost.resumeSound();
+                            } else {
+                                GameState.musicEnabled = false;
+                                gameHost.pauseSound();
+                            }
+                            subState = 0;
+                            coverSprite.animate(coverSprite.frames, 0,
+                                cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
+                        } else if (GameState.isCancel()) {
+                            subState = 0;
+                            coverSprite.animate(coverSprite.frames, 0,
+                                cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
+                        }
+                        break;
+
+                    case 4: // help
+                        if (GameState.isUp() || GameState.isLeft()) {
+                            if (helpScroll > 0) helpScroll--;
+                        } else if (GameState.isDown() || GameState.isRight()) {
+                            if (helpScroll < helpLines.length - 1) helpScroll++;
+                        } else if (GameState.isOk() || GameState.isCancel()) {
+                            helpScroll = 0;
+                            subState = 0;
+                            coverSprite.animate(coverSprite.frames, 0,
+                                cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
+                        }
+                        break;
+
+                    case 5: // info
+                        if (GameState.isUp()) {
+                            if (infoScroll > 0) infoScroll--;
+                        } else if (GameState.isDown()) {
+                            if (infoScroll < infoLines.length - 1) infoScroll++;
+                        } else if (GameState.isOk() || GameState.isCancel()) {
+                            infoScroll = 0;
+                            subState = 0;
+                            coverSprite.animate(coverSprite.frames, 0,
+                                cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
+                        }
+                        break;
+
+                    case 6: // exit confirm
+                        if (GameState.isOk()) {
+                            MainGame.instance.repaintScreen();
+                        } else if (GameState.isCancel()) {
+                            subState = 0;
+                            coverSprite.animate(coverSprite.frames, 0,
+                                cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+        }
+
+        GameState.endFrame();
+    }
+
+    /** Release title resources, reset the save data and restart the battle screen. */
+    private void finishSave() {
+        releaseResources();
+        gameHost.battleScreen.stop();
+        if (GameState.hasSaveData(GameState.saveKeys)) {
+            GameState.clearSaveData();
+        }
+        GameState.commitSave();
+        gameHost.battleScreen.start();
+    }
+
+    /** Draws the current screen. */
+    public final void paint(Graphics graphics) {
+        TitleScreen spriteRef = null;
+        Graphics canvas = null;
+        switch (screenState) {
+            case 0: // logo
+                canvas = graphics;
+                spriteRef = this;
+                canvas.setColor(0xffffff);
+                canvas.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+                canvas.drawImage(spriteRef.logoFrames[spriteRef.introFrame],
+                    GameState.offsetX, GameState.offsetY, 3);
+                if (spriteRef.introTimer < introFrameDelay) {
+                    spriteRef.introTimer++;
+                } else {
+                    spriteRef.introTimer = 0;
+                    if (spriteRef.introFrame < logoCount - 1) {
+                        spriteRef.logoFrames[spriteRef.introFrame] = null;
+                        spriteRef.introFrame++;
+                    } else {
+                        spriteRef.logoFrames = null;
+                        spriteRef.screenState = 2;
+                    }
+                }
+                break;
+
+            case 1: // intro story
+                canvas = graphics;
+                spriteRef = this;
+                canvas.setColor(0xffffff);
+                canvas.drawString("Bỏ qua", GameState.screenWidth, GameState.screenHeight, 40);
+                spriteRef.gameHost.drawStoryText(canvas, spriteRef.introTexts, GameState.introIndex, 15, 50,
+                    GameState.screenWidth, GameState.screenHeight);
+                if (GameState.introIndex > spriteRef.introTexts.length - 1) {
+                    GameState.introIndex = 0;
+                    spriteRef.screenState = 3;
+                    spriteRef.subState = 0;
+                }
+                spriteRef.drawParticles(canvas);
+                break;
+
+            case 2: // music prompt
+                drawMusicPrompt(graphics);
+                break;
+
+            case 3: // title menu
+                switch (subState) {
+                    case 0:
+                        canvas = graphics;
+                        spriteRef = this;
+                        if (!ready) {
+                            coverSprite.drawAnim(canvas, 10, GameState.offsetX, GameState.offsetY);
+                            coverSprite.play(10, 1);
+                            if (coverSprite.isFinished()) {
+                                ready = true;
+                            }
+                            if (GameState.slotHasData[2]) {
+                                spriteRef.cursorPos[2] = 1;
+                                spriteRef.cursorPos[0] = spriteRef.cursorSteps[spriteRef.cursorPos[2]];
+                            } else {
+                                spriteRef.cursorPos[2] = 0;
+                                spriteRef.cursorPos[0] = spriteRef.cursorSteps[spriteRef.cursorPos[2]];
+                            }
+                            coverSprite.animate(coverSprite.frames, 0,
+                                spriteRef.cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
+                        } else {
+                            coverSprite.play(0, -1);
+                            coverSprite.drawAnim(canvas, 0, GameState.offsetX, GameState.offsetY);
+                            Sprite.drawFrame(coverSprite.frames[0], GameState.offsetX, GameState.offsetY, canvas, coverSprite);
+                        }
+                        if (confirmContinue) {
+                            uiSprite.play(20, -1);
+                            uiSprite.draw(graphics, GameState.offsetX, GameState.offsetY);
+                            graphics.setClip(dialogRects[0].x + GameState.offsetX,
+                                dialogRects[0].y + GameState.offsetY, dialogRects[0].width, dialogRects[0].height);
+                            graphics.setColor(0);
+                            String[] lines = GameUtil.wrapText(GameState.font,
+                                "Chơi mới sẽ \"tự động lưu trữ\" bạn có muốn tiếp tục không ?", dialogRects[0].width);
+                            for (int i = 0; i < lines.length; i++) {
+                                graphics.drawString(lines[i], dialogRects[0].x + GameState.offsetX,
+                                    dialogRects[0].y + GameState.offsetY + i * GameState.lineHeight - scrollOffset, 0);
+                            }
+                            graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                            scrollOffset++;
+                            if (scrollOffset >= lines.length * GameState.lineHeight) {
+                                scrollOffset = -dialogRects[0].height;
+                            }
+                        }
+                        break;
+
+                    case 1:
+                        canvas = graphics;
+                        spriteRef = this;
+                        coverSprite.drawAnim(canvas, 13, GameState.offsetX, GameState.offsetY);
+                        for (int i = 0; i < GameState.slotCount; i++) {
+                            ResourceHelper.drawText(canvas, saveSlotNames[i],
+                                menuRects[i].x + GameState.offsetX,
+                                menuRects[i].y + GameState.offsetY, 14, 14, 10, 0, 0, 0);
+                        }
+                        spriteRef.coverSprite.getFrame(39).draw(canvas,
+                            spriteRef.menuRects[spriteRef.listIndex + GameState.slotCount].x + GameState.offsetX,
+                            spriteRef.menuRects[spriteRef.listIndex + GameState.slotCount].y + GameState.offsetY);
+                        canvas.setFont(GameState.font);
+                        canvas.setColor(0);
+                        for (int i = 0; i < GameState.slotCount; i++) {
+                            if (GameState.slotHasData[i]) {
+                                canvas.drawString(GameState.slotTitles[i], GameState.offsetX,
+                                    menuRects[i + GameState.slotCount].y + GameState.offsetY, 17);
+                                canvas.drawString(GameState.slotDetails[i], GameState.offsetX,
+                                    menuRects[i + GameState.slotCount].y + GameState.offsetY + GameState.lineHeight, 17);
+                            } else {
+                                canvas.drawString(GameState.slotTitles[i], GameState.offsetX,
+                                    menuRects[i + GameState.slotCount].y + GameState.offsetY, 17);
+                            }
+                        }
+                        break;
+
+                    case 2:
+                        canvas = graphics;
+                        graphics.setColor(0);
+                        canvas.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+                        canvas.setFont(GameState.font);
+                        canvas.setColor(0xffffff);
+                        int wrapWidth = GameState.screenWidth - 20;
+                        String[] lines = GameUtil.wrapText(GameState.font,
+                            "Tiến hành vào mạng sẽ tự động đóng cửa trò chơi , có tiếp tục không ?", wrapWidth);
+                        int textX = GameState.offsetX;
+                        int textY = (GameState.screenWidth - lines.length * GameState.lineHeight) >> 1;
+                        for (int i = 0; i < lines.length; i++) {
+                            canvas.drawString(lines[i], textX, textY + i * GameState.lineHeight, 17);
+                        }
+                        canvas.drawString("Có", 5, GameState.screenHeight - 5, 36);
+                        canvas.drawString("Không", GameState.screenWidth - 5,
+                            GameState.screenHeight - 5, 40);
+                        break;
+
+                    case 3:
+                        drawMusicPrompt(graphics);
+                        break;
+
+                    case 4:
+                        canvas = graphics;
+                        spriteRef = this;
+                        coverSprite.drawAnim(canvas, 12, GameState.offsetX, GameState.offsetY);
+                        canvas.setFont(GameState.font);
+                        canvas.setColor(0xffffff);
+                        canvas.drawString("Trợ giúp", GameState.offsetX, spriteRef.helpTitleY, 17);
+                        canvas.setClip(spriteRef.helpRects[0].x + GameState.offsetX,
+                            spriteRef.helpRects[0].y + GameState.offsetY,
+                            spriteRef.helpRects[0].width, spriteRef.helpRects[0].height);
+                        for (int i = 0; i < spriteRef.helpLines.length; i++) {
+                            canvas.drawString(spriteRef.helpLines[i],
+                                spriteRef.helpRects[0].x + GameState.offsetX,
+                                spriteRef.helpRects[0].y + GameState.offsetY +
+                                    i * GameState.lineHeight - spriteRef.helpScroll * GameState.lineHeight, 0);
+                        }
+                        canvas.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                        canvas.setColor(0xffff00);
+                        canvas.fillArc(spriteRef.helpRects[1].x + GameState.offsetX,
+                            spriteRef.helpRects[1].y + GameState.offsetY +
+                                (spriteRef.helpRects[1].height * spriteRef.helpScroll) / spriteRef.helpLines.length,
+                            spriteRef.helpRects[1].width - 1, spriteRef.helpRects[1].width - 1, 0, 360);
+                        break;
+
+                    case 5:
+                        canvas = graphics;
+                        spriteRef = this;
+                        coverSprite.drawAnim(canvas, 12, GameState.offsetX, GameState.offsetY);
+                        canvas.setFont(GameState.font);
+                        canvas.setColor(0xffffff);
+                        canvas.drawString("Thông tin", GameState.offsetX, spriteRef.helpTitleY, 17);
+                        canvas.setClip(spriteRef.helpRects[0].x + GameState.offsetX,
+                            spriteRef.helpRects[0].y + GameState.offsetY,
+                            spriteRef.helpRects[0].width, spriteRef.helpRects[0].height);
+                        for (int i = 0; i < spriteRef.infoLines.length; i++) {
+                            canvas.drawString(spriteRef.infoLines[i],
+                                spriteRef.helpRects[0].x + GameState.offsetX,
+                                spriteRef.helpRects[0].y + GameState.offsetY +
+                                    i * GameState.lineHeight - spriteRef.infoScroll * GameState.lineHeight, 0);
+                        }
+                        canvas.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+                        canvas.setColor(0xffff00);
+                        canvas.fillArc(spriteRef.helpRects[1].x + GameState.offsetX,
+                            spriteRef.helpRects[1].y + GameState.offsetY +
+                                (spriteRef.helpRects[1].height * spriteRef.infoScroll) / spriteRef.infoLines.length,
+                            spriteRef.helpRects[1].width - 1, spriteRef.helpRects[1].width - 1, 0, 360);
+                        break;
+
+                    case 6:
+                        canvas = graphics;
+                        graphics.setColor(0xffffff);
+                        canvas.drawString("Thoát khỏi trò chơi ?",
+                            GameState.offsetX, GameState.offsetY - GameState.lineHeight, 17);
+                        canvas.drawString("Có", 0, GameState.screenHeight, 36);
+                        canvas.drawString("Không", GameState.screenWidth, GameState.screenHeight, 40);
+                        break;
+                }
+                break;
+        }
+    }
+
+    /** Draw the background particles and move them, respawning any that leave the screen. */
+    public final void drawParticles(Graphics graphics) {
+        for (int i = 0; i < particleX.length; i++) {
+            ionSprite.drawAnim(graphics, 0, particleX[i], particleY[i]);
+        }
+        ionSprite.play(0, -1);
+        TitleScreen spriteRef = this;
+        for (int i = 0; i < spriteRef.particleX.length; i++) {
+            spriteRef.particleX[i] -= spriteRef.particleDx[i];
+            spriteRef.particleY[i] -= spriteRef.particleDy[i];
+            if (spriteRef.particleX[i] < 0 || spriteRef.particleY[i] < 0) {
+                spriteRef.particleX[i] = (GameState.offsetX >> 1) + i * 14;
+                spriteRef.particleY[i] = 40 + Math.abs(GameUtil.nextInt()) % (GameState.screenHeight - 40);
+            }
+        }
+    }
+
+    /** Render the music switch overlay on the start screen. */
+    private void drawMusicPrompt(Graphics graphics) {
+        int iconWidth;
+        graphics.setColor(-16777216);
+        graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+        coverSprite.drawAnim(graphics, 11, GameState.offsetX, GameState.offsetY);
+        coverSprite.play(11, -1);
+        graphics.setFont(GameState.font);
+        iconWidth = musicIcon.getWidth() / 2;
+        graphics.setClip(GameState.offsetX - 11, GameState.offsetY + 49, iconWidth, musicIcon.getHeight());
+        graphics.drawImage(musicIcon, GameState.offsetX - 11 - musicState * iconWidth, GameState.offsetY + 49, 0);
+        graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+        graphics.setColor(0xf3192d);
+        graphics.drawString("Âm nhạc", GameState.offsetX, GameState.screenHeight - musicLabelOffset, 17);
+        graphics.setColor(0xf6c34c);
+        graphics.drawString("( Mở âm nhạc để cảm nhận game hay hơn )", GameState.offsetX, GameState.screenHeight - musicHintOffset, 17);
+        graphics.drawString("Xác nhận", 0, GameState.screenHeight - 8, 36);
+        graphics.drawString("Đóng", GameState.screenWidth, GameState.screenHeight - 8, 40);
+    }
+
+    /** Release all resources (logo frames, sprites, UI data). */
+    public final void releaseResources() {
+        logoFrames = null;
+        if (coverSprite != null) {
+            coverSprite.release();
+        }
+        coverSprite = null;
+        if (helpRects != null) {
+            for (int i = 0; i < helpRects.length; i++) {
+                helpRects[i] = null;
+            }
+        }
+        helpRects = null;
+        musicIcon = null;
+        helpLines = null;
+        infoLines = null;
+    }
+
+    /** Initialise the particle array for the title-screen animation. */
+    public final void resetParticles() {
+        for (int i = 0; i < particleX.length; i++) {
+            particleX[i] = (GameState.offsetX >> 1) + i * 14;
+            particleY[i] = 40 + Math.abs(GameUtil.nextInt()) % (GameState.screenHeight - 40);
+            particleDx[i] = 1 + Math.abs(GameUtil.nextInt()) % 4;
+            particleDy[i] = 1 + Math.abs(GameUtil.nextInt()) % 8;
+        }
+    }
+
+    // -- Stubbed contract methods --
+
+    public final void readState(DataInputStream dis) {
+        // no-op
+    }
+
+    public final void handleEvent(GameEvent event) {
+        // no-op
+    }
+}
