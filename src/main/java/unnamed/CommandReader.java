@@ -109,7 +109,7 @@ public final class CommandReader
 	
 	//变量访问基准数：参数不小于这个数时表示变量引用，
 	//先按序号取全局变量，超出部分取局部变量
-	private static int VAR_BASE = 1024 * 1024; 
+	static int VAR_BASE = 1024 * 1024; 
 	
 	//局部变量列表
 	//Local variables

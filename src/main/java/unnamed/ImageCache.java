@@ -27,7 +27,7 @@ public abstract class ImageCache
 			return (Image)cache.get(id);
 		else
 		{
-			Image img = GameUtils.loadImage("/" + id, colors);
+			Image img = GameUtil.loadImage("/" + id, colors);
 			if (!cache.containsKey(id))
 				cache.put(id, img);
 			return img;

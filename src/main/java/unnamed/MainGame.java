@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
 
-public final class MainGame extends GameScreen {
+public final class MainGame extends Engine {
 
     public static MainGame instance;
     public ScreenLayer screenLayer;
@@ -36,12 +36,12 @@ public final class MainGame extends GameScreen {
     public GameState2 previousState;
     public int targetE;
     public int targetF;
-    public int scrollY = GameData.screenWidth;
-    public int scrollBottom = GameData.screenHeight;
+    public int scrollY = GameState.screenWidth;
+    public int scrollBottom = GameState.screenHeight;
     public int curtainLeft;
     public int curtainTop;
-    public int curtainRight = GameData.screenWidth;
-    public int curtainBottom = GameData.screenHeight;
+    public int curtainRight = GameState.screenWidth;
+    public int curtainBottom = GameState.screenHeight;
     public static int shakeFrames;
     public static byte shakeMode;
     private int shakeOffset;
@@ -71,11 +71,11 @@ public final class MainGame extends GameScreen {
     public static int charsShown;
     private static int fadeStep = 5;
     private static int fadeCounter = 25;
-    public static int panelRight = GameData.screenWidth - 50;
-    private static int boxWidth = GameData.screenWidth;
-    private static int textAreaW = Fonts.lineHeight * maxLines + (fadeStep << 1);
+    public static int panelRight = GameState.screenWidth - 50;
+    private static int boxWidth = GameState.screenWidth;
+    private static int textAreaW = GameState.lineHeight * maxLines + (fadeStep << 1);
     private static int zero = 0;
-    private static int textAreaH = GameData.screenHeight - textAreaW;
+    private static int textAreaH = GameState.screenHeight - textAreaW;
     public static int cameraX = boxWidth - (fadeCounter << 1);
     private Platform repainter;
     private boolean inBackground;
@@ -89,8 +89,8 @@ public final class MainGame extends GameScreen {
 
     public MainGame() {
         // touch zone layout, not used further
-        int[][] touchZones = new int[][]{{0, GameData.screenHeight - 40, 80, GameData.screenHeight}, {GameData.screenWidth - 80, GameData.screenHeight - 40, GameData.screenWidth, GameData.screenHeight}, {0, GameData.centerY - 20, 80, GameData.centerY + 20}, {GameData.screenWidth - 80, GameData.centerY - 20, GameData.screenWidth, GameData.centerY + 20}};
-        int[] screenRect = new int[]{0, 0, GameData.canvasWidth, GameData.screenWidth};
+        int[][] touchZones = new int[][]{{0, GameState.screenHeight - 40, 80, GameState.screenHeight}, {GameState.screenWidth - 80, GameState.screenHeight - 40, GameState.screenWidth, GameState.screenHeight}, {0, GameState.offsetY - 20, 80, GameState.offsetY + 20}, {GameState.screenWidth - 80, GameState.offsetY - 20, GameState.screenWidth, GameState.offsetY + 20}};
+        int[] screenRect = new int[]{0, 0, GameState.screenWidth, GameState.screenWidth};
         this.pendingChoice = -1;
         this.fadeColor = new int[]{0, 0, 0};
         this.fadeDelta = new int[]{20, 20, 20};
@@ -116,40 +116,40 @@ public final class MainGame extends GameScreen {
     }
 
     public final void paint(Graphics g) {
-        javax.microedition.lcdui.Font font = GameData.font;
+        javax.microedition.lcdui.Font font = GameState.font;
         g.setFont(font);
         g.setColor(0);
-        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (loadProgress < 100) {
-            if (GameData.loadingSprite == null) {
-                GameData.loadingSprite = new Sprite("/U_Loading");
+            if (GameState.loadingSprite == null) {
+                GameState.loadingSprite = new Sprite("/U_Loading");
             }
 
             if (loadProgress < loadTarget) {
                 loadProgress += 10;
-                GameData.loadingSprite.setAction(0, -1);
-                GameData.loadingSprite.draw(g, GameData.centerX, GameData.centerY);
-                GameData.loadingSprite.getFrame(31).draw(g, GameData.centerX, GameData.centerY);
+                GameState.loadingSprite.setAction(0, -1);
+                GameState.loadingSprite.draw(g, GameState.offsetX, GameState.offsetY);
+                GameState.loadingSprite.getFrame(31).draw(g, GameState.offsetX, GameState.offsetY);
                 g.setClip(34, 261, 17 * loadProgress / 10, 18);
-                GameData.loadingSprite.getFrame(32).draw(g, GameData.centerX, GameData.centerY);
+                GameState.loadingSprite.getFrame(32).draw(g, GameState.offsetX, GameState.offsetY);
                 if (loadProgress == 100) {
                     loadTarget = 0;
-                    if (GameData.loadingSprite != null) {
-                        GameData.loadingSprite.release();
-                        GameData.loadingSprite = null;
+                    if (GameState.loadingSprite != null) {
+                        GameState.loadingSprite.release();
+                        GameState.loadingSprite = null;
                     }
                 }
             }
 
         } else {
             if (this.paused) {
-                if (GameData.dialogMode == 1) {
+                if (GameState.dialogMode == 1) {
                     this.mapScreen.drawParticles(g);
-                    this.drawScrollingText(g, this.dialogLines, GameData.dialogIndex, 15, 0, 210, 320);
-                    if (GameData.dialogIndex > this.dialogLines.length - 1) {
+                    this.drawScrollingText(g, this.dialogLines, GameState.dialogIndex, 15, 0, 210, 320);
+                    if (GameState.dialogIndex > this.dialogLines.length - 1) {
                         this.dialogLines = null;
-                        GameData.dialogIndex = 0;
-                        GameData.dialogMode = 0;
+                        GameState.dialogIndex = 0;
+                        GameState.dialogMode = 0;
                         this.paused = false;
                     }
                 }
@@ -184,7 +184,7 @@ public final class MainGame extends GameScreen {
                     g.translate(this.shakeX, this.shakeOffset);
                 }
 
-                this.currentState.draw(g);
+                this.currentState.paint(g);
             }
 
             if (this.currentState instanceof BattleScreen) {
@@ -192,34 +192,34 @@ public final class MainGame extends GameScreen {
                 drawCurtain(g);
             }
 
-            if (GameData.dialogShowing) {
-                if (GameData.dialogStage == 1) {
-                    Sprite.drawFrame(GameData.uiSprite.frames[0], 0, 0, g, GameData.uiSprite);
-                    if (GameData.uiSprite.frames[0][7] <= 0) {
-                        GameData.dialogStage = 2;
-                        GameData.uiSprite.playAnimation(GameData.uiSprite.frames, 0, GameData.dialogAnim + 1, GameData.dialogX, GameData.dialogY, 0, 0, 1, -1, 0, -1, GameData.uiSprite, 0);
+            if (GameState.dialogShowing) {
+                if (GameState.dialogStage == 1) {
+                    Sprite.drawFrame(GameState.uiSprite.frames[0], 0, 0, g, GameState.uiSprite);
+                    if (GameState.uiSprite.frames[0][7] <= 0) {
+                        GameState.dialogStage = 2;
+                        GameState.uiSprite.animate(GameState.uiSprite.frames, 0, GameState.dialogAnim + 1, GameState.dialogX, GameState.dialogY, 0, 0, 1, -1, 0, -1, GameState.uiSprite, 0);
                     }
-                } else if (GameData.dialogStage == 2) {
-                    Sprite.drawFrame(GameData.uiSprite.frames[0], 0, 0, g, GameData.uiSprite);
+                } else if (GameState.dialogStage == 2) {
+                    Sprite.drawFrame(GameState.uiSprite.frames[0], 0, 0, g, GameState.uiSprite);
                 }
 
-                if (GameData.dialogStage == 2) {
-                    drawTypedText(g, GameData.textX, GameData.textY);
+                if (GameState.dialogStage == 2) {
+                    drawTypedText(g, GameState.textX, GameState.textY);
                 }
-            } else if (GameData.listShowing) {
-                Sprite.drawFrame(GameData.uiSprite.frames[0], 0, 0, g, GameData.uiSprite);
-                Sprite.drawFrame(GameData.uiSprite.frames[1], 0, 0, g, GameData.uiSprite);
+            } else if (GameState.listShowing) {
+                Sprite.drawFrame(GameState.uiSprite.frames[0], 0, 0, g, GameState.uiSprite);
+                Sprite.drawFrame(GameState.uiSprite.frames[1], 0, 0, g, GameState.uiSprite);
                 g.setColor(16711680);
 
-                for (int item = 0; item < GameData.listItems.length; ++item) {
-                    g.setClip(GameData.listClip[0], GameData.listClip[1] + item * 28, GameData.listClip[2], GameData.listClip[3]);
-                    g.drawString(GameData.listItems[item], GameData.listClip[0], GameData.listClip[1] + item * 28, 0);
+                for (int item = 0; item < GameState.listItems.length; ++item) {
+                    g.setClip(GameState.listClip[0], GameState.listClip[1] + item * 28, GameState.listClip[2], GameState.listClip[3]);
+                    g.drawString(GameState.listItems[item], GameState.listClip[0], GameState.listClip[1] + item * 28, 0);
                 }
-            } else if (GameData.choiceShowing) {
-                int boxHeight = (GameData.textLines.length + GameData.choices.length + 1) * Fonts.lineHeight;
-                int boxX = GameData.screenWidth >> 3;
-                int boxY = GameData.screenHeight - boxHeight >> 1;
-                int boxW = (GameData.screenWidth >> 2) * 3;
+            } else if (GameState.choiceShowing) {
+                int boxHeight = (GameState.textLines.length + GameState.choices.length + 1) * GameState.lineHeight;
+                int boxX = GameState.screenWidth >> 3;
+                int boxY = GameState.screenHeight - boxHeight >> 1;
+                int boxW = (GameState.screenWidth >> 2) * 3;
                 g.setColor(3740945);
                 g.fillRect(boxX, boxY, boxW, boxHeight);
                 drawBorders: {
@@ -228,8 +228,8 @@ public final class MainGame extends GameScreen {
                             break drawBorders;
                         }
 
-                        Draw.corner = GameUtils.loadImage("/border0.png");
-                        Draw.edge = GameUtils.loadImage("/border1.png");
+                        Draw.corner = GameUtil.loadImage("/border0.png");
+                        Draw.edge = GameUtil.loadImage("/border1.png");
                         Draw.bordersLoaded = true;
                         if (Draw.corner == null) {
                             break drawBorders;
@@ -263,64 +263,64 @@ public final class MainGame extends GameScreen {
                     g.drawRegion(Draw.corner, 0, 0, cornerW, cornerH, 3, boxX + boxW, boxY + boxHeight, 40);
                 }
 
-                maxLines = GameData.textLines.length;
-                drawTypedText(g, (GameData.screenWidth >> 3) + fadeCounter, (GameData.screenHeight - boxHeight >> 1) + fadeStep);
+                maxLines = GameState.textLines.length;
+                drawTypedText(g, (GameState.screenWidth >> 3) + fadeCounter, (GameState.screenHeight - boxHeight >> 1) + fadeStep);
                 maxLines = 3;
 
-                for (int choice = 0; choice < GameData.choices.length; ++choice) {
+                for (int choice = 0; choice < GameState.choices.length; ++choice) {
                     if (GameUtil.getVariable(TextIds.keys[2]).getValue() == choice) {
                         g.setColor(-65536);
                     } else {
                         g.setColor(-1);
                     }
 
-                    Draw.drawText(g, GameData.choices[choice], GameData.screenWidth >> 2, (GameData.screenHeight - boxHeight >> 1) + Fonts.lineHeight / 2 + (GameData.textLines.length + choice) * Fonts.lineHeight, 20);
+                    TextRenderer.drawText(g, GameState.choices[choice], GameState.screenWidth >> 2, (GameState.screenHeight - boxHeight >> 1) + GameState.lineHeight / 2 + (GameState.textLines.length + choice) * GameState.lineHeight, 20);
                 }
-            } else if (GameData.creditsShowing) {
+            } else if (GameState.creditsShowing) {
                 g.setColor(0);
-                g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+                g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 g.setColor(16777215);
 
-                for (int line = 0; line < GameData.textLines.length; ++line) {
-                    if (GameData.creditsY + line * g.getFont().getHeight() > 0 && GameData.creditsY + line * g.getFont().getHeight() < GameData.screenHeight) {
-                        Draw.drawText(g, GameData.textLines[line], GameData.creditsX, GameData.creditsY + line * g.getFont().getHeight(), 20);
+                for (int line = 0; line < GameState.textLines.length; ++line) {
+                    if (GameState.creditsY + line * g.getFont().getHeight() > 0 && GameState.creditsY + line * g.getFont().getHeight() < GameState.screenHeight) {
+                        TextRenderer.drawText(g, GameState.textLines[line], GameState.creditsX, GameState.creditsY + line * g.getFont().getHeight(), 20);
                     }
                 }
 
                 if (this.creditsSprite != null) {
                     this.creditsSprite.setAction(0, -1);
-                    this.creditsSprite.draw(g, GameData.screenWidth >> 1, GameData.screenHeight >> 1);
+                    this.creditsSprite.draw(g, GameState.screenWidth >> 1, GameState.screenHeight >> 1);
                 }
 
                 this.scrollTimer = (this.scrollTimer + 1) % this.scrollPeriod;
                 if (this.scrollTimer == 0) {
-                    GameData.creditsY -= this.scrollStep;
+                    GameState.creditsY -= this.scrollStep;
                 }
 
-                if (GameData.creditsY + GameData.textLines.length * g.getFont().getHeight() < 0) {
+                if (GameState.creditsY + GameState.textLines.length * g.getFont().getHeight() < 0) {
                     this.stopCredits();
                 }
 
                 g.setColor(16777215);
-                Draw.drawText(g, "B\u1ecf qua", GameData.screenWidth, GameData.screenHeight, 40);
+                TextRenderer.drawText(g, "B\u1ecf qua", GameState.screenWidth, GameState.screenHeight, 40);
             }
 
             if (this.currentState instanceof BattleScreen) {
-                for (int index = 0; index < GameData.effects.size(); ++index) {
-                    ((Effect) GameData.effects.elementAt(index)).draw(g, 0, 0);
+                for (int index = 0; index < GameState.effects.size(); ++index) {
+                    ((Effect) GameState.effects.elementAt(index)).draw(g, 0, 0);
                 }
             }
 
-            if (!GameData.messageShowing) {
-                if (GameData.messageQueue.size() > 0) {
+            if (!GameState.messageShowing) {
+                if (GameState.messageQueue.size() > 0) {
                     updateMessages();
                 }
             } else {
-                MessageBox message = GameData.currentMessage;
+                MessageBox message = GameState.currentMessage;
                 if (System.currentTimeMillis() - message.startTime > message.duration) {
                     updateMessages();
                 } else {
-                    GameData.currentMessage.draw(g);
+                    GameState.currentMessage.draw(g);
                 }
             }
 
@@ -331,7 +331,7 @@ public final class MainGame extends GameScreen {
                     g.setColor(flashColorB);
                 }
 
-                g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+                g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                 --flashFrames;
             }
 
@@ -346,8 +346,8 @@ public final class MainGame extends GameScreen {
 
                         g.setColor(0);
 
-                        for (int col = 0; col < GameData.screenWidth / 40 + 1; ++col) {
-                            for (int row = 0; row < GameData.screenHeight / 40 + 1; ++row) {
+                        for (int col = 0; col < GameState.screenWidth / 40 + 1; ++col) {
+                            for (int row = 0; row < GameState.screenHeight / 40 + 1; ++row) {
                                 g.fillRect(col * 40 + (40 - this.effectSize >> 1), row * 40 + (40 - this.effectSize >> 1), this.effectSize, this.effectSize);
                             }
                         }
@@ -361,8 +361,8 @@ public final class MainGame extends GameScreen {
                         }
 
                         g.setColor(0);
-                        int arcX = GameData.screenWidth - 640 >> 1;
-                        int arcY = GameData.screenHeight - 640 >> 1;
+                        int arcX = GameState.screenWidth - 640 >> 1;
+                        int arcY = GameState.screenHeight - 640 >> 1;
 
                         for (int slice = 0; slice < 5; ++slice) {
                             g.fillArc(arcX, arcY, 640, 640, 162 - this.effectAngle + slice * 72, this.effectAngle);
@@ -386,7 +386,7 @@ public final class MainGame extends GameScreen {
                         }
 
                         // all pieces have fallen off screen
-                        if (topmost > GameData.screenHeight) {
+                        if (topmost > GameState.screenHeight) {
                             this.effectActive = false;
                             this.tileImage = null;
 
@@ -407,8 +407,8 @@ public final class MainGame extends GameScreen {
                         }
 
                         g.setColor(0);
-                        int arcX = GameData.screenWidth - 640 >> 1;
-                        int arcY = GameData.screenHeight - 640 >> 1;
+                        int arcX = GameState.screenWidth - 640 >> 1;
+                        int arcY = GameState.screenHeight - 640 >> 1;
 
                         for (int slice = 0; slice < 5; ++slice) {
                             g.fillArc(arcX, arcY, 640, 640, 90 + slice * 72, this.effectAngle);
@@ -427,8 +427,8 @@ public final class MainGame extends GameScreen {
         this.curtainLeft = 0;
         this.targetF = 0;
         this.targetE = 0;
-        this.scrollY = this.curtainRight = GameData.screenWidth;
-        this.scrollBottom = this.curtainBottom = GameData.screenHeight;
+        this.scrollY = this.curtainRight = GameState.screenWidth;
+        this.scrollBottom = this.curtainBottom = GameState.screenHeight;
     }
 
     private void drawCurtain(Graphics g) {
@@ -458,38 +458,38 @@ public final class MainGame extends GameScreen {
 
         g.setColor(0);
         if (this.curtainTop > 0) {
-            g.fillRect(0, 0, GameData.screenWidth, this.curtainTop);
+            g.fillRect(0, 0, GameState.screenWidth, this.curtainTop);
         }
 
-        if (GameData.screenHeight - this.curtainBottom > 0) {
-            g.fillRect(0, this.curtainBottom, GameData.screenWidth, GameData.screenHeight - this.curtainBottom);
+        if (GameState.screenHeight - this.curtainBottom > 0) {
+            g.fillRect(0, this.curtainBottom, GameState.screenWidth, GameState.screenHeight - this.curtainBottom);
         }
 
         if (this.curtainBottom - this.curtainTop > 0) {
             g.fillRect(0, this.curtainTop, this.curtainLeft, this.curtainBottom - this.curtainTop);
         }
 
-        if (this.curtainBottom - this.curtainTop > 0 && GameData.screenWidth - this.curtainRight > 0) {
-            g.fillRect(this.curtainRight, this.curtainTop, GameData.screenWidth - this.curtainRight, this.curtainBottom - this.curtainTop);
+        if (this.curtainBottom - this.curtainTop > 0 && GameState.screenWidth - this.curtainRight > 0) {
+            g.fillRect(this.curtainRight, this.curtainTop, GameState.screenWidth - this.curtainRight, this.curtainBottom - this.curtainTop);
         }
 
     }
 
     public static void updateMessages() {
-        if (GameData.messageQueue.size() != 0) {
-            GameData.messageShowing = true;
-            MessageBox next = (MessageBox) GameData.messageQueue.elementAt(0);
-            GameData.currentMessage = next;
-            GameData.messageQueue.removeElement(next);
+        if (GameState.messageQueue.size() != 0) {
+            GameState.messageShowing = true;
+            MessageBox next = (MessageBox) GameState.messageQueue.elementAt(0);
+            GameState.currentMessage = next;
+            GameState.messageQueue.removeElement(next);
         } else {
-            GameData.messageShowing = false;
-            GameData.currentMessage = null;
+            GameState.messageShowing = false;
+            GameState.currentMessage = null;
         }
     }
 
     public final void waitForLoad() {
         for (int progress = loadProgress; progress < loadTarget; progress += 10) {
-            this.battleScreen.world.loadNext();
+            this.battleScreen.map.loadNext();
 
             try {
                 Thread.sleep(1L);
@@ -515,13 +515,13 @@ public final class MainGame extends GameScreen {
                 System.out.println((new StringBuffer()).append("====").append(this.previousState).append(" clear").toString());
             }
 
-            this.previousState.clear();
+            this.previousState.release();
         }
 
         if (this.currentState.equals(this.mapScreen)) {
-            GameData.clearScene();
-            GameData.clearActors();
-            GameData.clearEffects();
+            GameState.clearScene();
+            GameState.clearActors();
+            GameState.clearEffects();
             System.out.println("cover claer");
         }
 
@@ -557,11 +557,11 @@ public final class MainGame extends GameScreen {
             this.effectActive = false;
         }
 
-        if (resumeMusic && GameData.soundOn) {
+        if (resumeMusic && GameState.musicEnabled) {
             this.resumeSound();
         }
 
-        GameData.clearKeys();
+        GameState.clearKeys();
     }
 
     public final void setPaused(boolean paused) {
@@ -611,25 +611,25 @@ public final class MainGame extends GameScreen {
     }
 
     private void initTiles() {
-        this.tiles = new Cell[GameData.screenWidth / this.tileSize][GameData.screenHeight / this.tileSize];
+        this.tiles = new Cell[GameState.screenWidth / this.tileSize][GameState.screenHeight / this.tileSize];
 
         for (int col = 0; col < this.tiles.length; ++col) {
             for (int row = 0; row < this.tiles[col].length; ++row) {
                 this.tiles[col][row] = new Cell();
                 this.tiles[col][row].x = this.tileSize * col;
                 this.tiles[col][row].y = this.tileSize * row;
-                this.tiles[col][row].dx = GameUtils.random() % 10 - 5;
-                this.tiles[col][row].dy = GameUtils.random() % 10 - 5;
+                this.tiles[col][row].dx = GameUtil.nextInt() % 10 - 5;
+                this.tiles[col][row].dy = GameUtil.nextInt() % 10 - 5;
             }
         }
 
         // snapshot of the current screen, split into falling pieces
-        this.tileImage = Image.createImage(GameData.screenWidth, GameData.screenHeight);
+        this.tileImage = Image.createImage(GameState.screenWidth, GameState.screenHeight);
         this.paint(this.tileImage.getGraphics());
     }
 
     private void stopCredits() {
-        GameData.creditsShowing = false;
+        GameState.creditsShowing = false;
         if (this.creditsSprite != null) {
             this.creditsSprite.release();
             this.creditsSprite = null;
@@ -651,30 +651,30 @@ public final class MainGame extends GameScreen {
         int drawn = 0;
 
         for (int line = 0; line < this.lineIndex; ++line) {
-            charIndex += GameData.textLines[line].length();
+            charIndex += GameState.textLines[line].length();
         }
 
-        if (charIndex <= GameData.colorMarks[GameData.colorMarks.length - 1]) {
-            for (int mark = 0; mark < GameData.colorMarks.length; ++mark) {
-                if (charIndex < GameData.colorMarks[mark]) {
-                    g.setColor(GameData.markColors[mark - 1]);
+        if (charIndex <= GameState.colorMarks[GameState.colorMarks.length - 1]) {
+            for (int mark = 0; mark < GameState.colorMarks.length; ++mark) {
+                if (charIndex < GameState.colorMarks[mark]) {
+                    g.setColor(GameState.markColors[mark - 1]);
                     break;
                 }
             }
         } else {
-            g.setColor(GameData.markColors[GameData.colorMarks.length - 1]);
+            g.setColor(GameState.markColors[GameState.colorMarks.length - 1]);
         }
 
-        for (int line = this.lineIndex; line < GameData.textLines.length && line < this.lineIndex + maxLines; ++line) {
-            for (int pos = 0; pos < GameData.textLines[line].length(); ++pos) {
-                for (int mark = 0; mark < GameData.colorMarks.length; ++mark) {
-                    if (charIndex == GameData.colorMarks[mark]) {
-                        g.setColor(GameData.markColors[mark]);
+        for (int line = this.lineIndex; line < GameState.textLines.length && line < this.lineIndex + maxLines; ++line) {
+            for (int pos = 0; pos < GameState.textLines[line].length(); ++pos) {
+                for (int mark = 0; mark < GameState.colorMarks.length; ++mark) {
+                    if (charIndex == GameState.colorMarks[mark]) {
+                        g.setColor(GameState.markColors[mark]);
                         break;
                     }
                 }
 
-                char ch = GameData.textLines[line].charAt(pos);
+                char ch = GameState.textLines[line].charAt(pos);
                 g.drawChar(ch, drawX, drawY, 20);
                 drawX += g.getFont().charWidth(ch);
                 ++charIndex;
@@ -701,10 +701,10 @@ public final class MainGame extends GameScreen {
                 case 4:
                     switch (this.miniGameType) {
                         case 1:
-                            GameData.chaptersUnlocked = false;
-                            if (GameData.returnMode == 0) {
+                            GameState.featureUnlocked = false;
+                            if (GameState.returnMode == 0) {
                                 this.setGameState(this.battleScreen, -1, false, false, false);
-                            } else if (GameData.returnMode == 1) {
+                            } else if (GameState.returnMode == 1) {
                                 GameUtil.loadMap(this, "Map_07", 48, 112);
                             }
 
@@ -717,9 +717,9 @@ public final class MainGame extends GameScreen {
                             inMiniGame = false;
                             this.miniGameType = 0;
                             this.miniGame = null;
-                            break;
+                            return;
                         case 7:
-                            if (GameData.player.dead) {
+                            if (GameState.player.dead) {
                                 this.battleScreen.state = 0;
                                 this.setGameState(this.mapScreen, -1, true, true, false);
                                 inMiniGame = false;
@@ -736,40 +736,40 @@ public final class MainGame extends GameScreen {
                 case 5:
                     switch (this.miniGameType) {
                         case 1:
-                            GameData.chaptersUnlocked = true;
-                            if ((GameData.souls += 20000) >= 9999999) {
-                                GameData.souls = 9999999;
+                            GameState.featureUnlocked = true;
+                            if ((GameState.gold += 20000) >= 9999999) {
+                                GameState.gold = 9999999;
                             }
 
                             GameUtil.saveData(this, 0);
-                            GameData.save();
-                            GameUtil.showMessage("\u0110\u00e3 m\u1edf ra to\u00e0n b\u1ed9 c\u00e1c ch\u01b0\u01a1ng", true);
+                            GameState.save();
+                            DialogManager.show("\u0110\u00e3 m\u1edf ra to\u00e0n b\u1ed9 c\u00e1c ch\u01b0\u01a1ng", true);
                             this.setGameState(this.battleScreen, -1, false, false, false);
                             inMiniGame = false;
                             this.miniGameType = 0;
                             this.miniGame = null;
                             return;
                         case 2: {
-                            int doubled = GameData.player.level << 1;
+                            int doubled = GameState.player.level << 1;
                             if (doubled >= 9999) {
                                 doubled = 9999;
                             }
 
-                            GameData.player.level = doubled;
-                            GameData.player.recalcStats();
-                            GameData.player.refreshStats();
-                            if ((GameData.souls += 20000) >= 9999999) {
-                                GameData.souls = 9999999;
+                            GameState.player.level = doubled;
+                            GameState.player.recalculate();
+                            GameState.player.refreshStats();
+                            if ((GameState.gold += 20000) >= 9999999) {
+                                GameState.gold = 9999999;
                             }
 
                             GameUtil.saveData(this, 0);
-                            GameUtil.showMessage("C\u1ea5p b\u1eadc x2 , v\u00e0 nh\u1eadn \u0111\u01b0\u1ee3c 2 v\u1ea1n th\u1ee7y h\u1ed3n .", true);
+                            DialogManager.show("C\u1ea5p b\u1eadc x2 , v\u00e0 nh\u1eadn \u0111\u01b0\u1ee3c 2 v\u1ea1n th\u1ee7y h\u1ed3n .", true);
                             break;
                         }
                         case 3:
                             if (this.inventoryScreen.autoArchive) {
-                                if ((GameData.souls += 50000) >= 9999999) {
-                                    GameData.souls = 9999999;
+                                if ((GameState.gold += 50000) >= 9999999) {
+                                    GameState.gold = 9999999;
                                 }
 
                                 this.inventoryScreen.autoArchive = false;
@@ -778,17 +778,17 @@ public final class MainGame extends GameScreen {
                                 break;
                             }
 
-                            if ((GameData.souls += 90000) >= 9999999) {
-                                GameData.souls = 9999999;
+                            if ((GameState.gold += 90000) >= 9999999) {
+                                GameState.gold = 9999999;
                             }
 
                             GameUtil.saveData(this, 0);
-                            GameUtil.showMessage("Nh\u1eadn \u0111\u01b0\u1ee3c 9 v\u1ea1n th\u1ee7y h\u1ed3n", true);
+                            DialogManager.show("Nh\u1eadn \u0111\u01b0\u1ee3c 9 v\u1ea1n th\u1ee7y h\u1ed3n", true);
                             break;
                         case 4:
                             if (this.inventoryScreen.autoArchive) {
-                                if ((GameData.souls += 20000) >= 9999999) {
-                                    GameData.souls = 9999999;
+                                if ((GameState.gold += 20000) >= 9999999) {
+                                    GameState.gold = 9999999;
                                 }
 
                                 this.inventoryScreen.autoArchive = false;
@@ -797,56 +797,56 @@ public final class MainGame extends GameScreen {
                                 break;
                             }
 
-                            if ((GameData.souls += 90000) >= 9999999) {
-                                GameData.souls = 9999999;
+                            if ((GameState.gold += 90000) >= 9999999) {
+                                GameState.gold = 9999999;
                             }
 
                             GameUtil.saveData(this, 0);
-                            GameUtil.showMessage("Nh\u1eadn \u0111\u01b0\u1ee3c 9 v\u1ea1n th\u1ee7y h\u1ed3n", true);
+                            DialogManager.show("Nh\u1eadn \u0111\u01b0\u1ee3c 9 v\u1ea1n th\u1ee7y h\u1ed3n", true);
                             break;
                         case 5:
-                            GameData.expBoostBought = true;
-                            if ((GameData.souls += 20000) >= 9999999) {
-                                GameData.souls = 9999999;
+                            GameState.expBoostBought = true;
+                            if ((GameState.gold += 20000) >= 9999999) {
+                                GameState.gold = 9999999;
                             }
 
                             GameUtil.saveData(this, 0);
-                            GameData.save();
-                            GameUtil.showMessage("T\u0103ng c\u1ea5p kinh nghi\u1ec7m \u0111\u00e3 m\u1edf ra, th\u01b0\u1edfng cho 2 v\u1ea1n th\u1ee7y h\u1ed3n nh\u00e9 !", true);
+                            GameState.save();
+                            DialogManager.show("T\u0103ng c\u1ea5p kinh nghi\u1ec7m \u0111\u00e3 m\u1edf ra, th\u01b0\u1edfng cho 2 v\u1ea1n th\u1ee7y h\u1ed3n nh\u00e9 !", true);
                             this.inventoryScreen.expBought = true;
                             break;
                         case 6: {
-                            NpcData npc = this.battleScreen.scene.npcs.find(GameData.offerItemId);
-                            Monster monster = (Monster) npc;
+                            GameCharacter npc = this.battleScreen.map.sprites.findById(GameState.offerItemId);
+                            GameCharacter monster = npc;
                             npc.active = false;
-                            GameData.weaponIndex = GameData.offerWeapon;
-                            GameData.weaponLevel = 1;
-                            GameData.updateWeapon();
-                            GameData.player.refreshEquipment();
+                            GameState.weaponIndex = GameState.offerWeapon;
+                            GameState.weaponLevel = 1;
+                            GameState.updateWeapon();
+                            GameState.player.refreshEquipment();
                             if (Inventory.equipped[0] != -1) {
                                 MainMenu.removeStats(Inventory.equipped[0] - 14);
                                 Inventory.counts[Inventory.equipped[0]] = 1;
                             }
 
-                            Inventory.equipped[0] = 36 + GameData.weaponIndex;
+                            Inventory.equipped[0] = 36 + GameState.weaponIndex;
                             MainMenu.addStats(Inventory.equipped[0] - 14);
-                            Inventory.counts[36 + GameData.weaponIndex] = 0;
-                            if (GameData.offerItemId == 56) {
-                                GameData.specialWeapons[0] = true;
-                            } else if (GameData.offerItemId == 57) {
-                                GameData.specialWeapons[1] = true;
-                            } else if (GameData.offerItemId == 68) {
-                                GameData.specialWeapons[2] = true;
-                            } else if (GameData.offerItemId == 19) {
-                                GameData.specialWeapons[3] = true;
+                            Inventory.counts[36 + GameState.weaponIndex] = 0;
+                            if (GameState.offerItemId == 56) {
+                                GameState.specialWeapons[0] = true;
+                            } else if (GameState.offerItemId == 57) {
+                                GameState.specialWeapons[1] = true;
+                            } else if (GameState.offerItemId == 68) {
+                                GameState.specialWeapons[2] = true;
+                            } else if (GameState.offerItemId == 19) {
+                                GameState.specialWeapons[3] = true;
                             }
 
-                            if ((GameData.souls += 20000) >= 9999999) {
-                                GameData.souls = 9999999;
+                            if ((GameState.gold += 20000) >= 9999999) {
+                                GameState.gold = 9999999;
                             }
 
                             GameUtil.saveData(this, 0);
-                            GameData.save();
+                            GameState.save();
                             this.setGameState(this.battleScreen, -1, false, false, false);
                             inMiniGame = false;
                             this.miniGameType = 0;
@@ -854,18 +854,18 @@ public final class MainGame extends GameScreen {
                             return;
                         }
                         case 7:
-                            if (GameData.player.dead) {
-                                if (GameData.souls >= 9999999) {
-                                    GameData.souls = 9999999;
+                            if (GameState.player.dead) {
+                                if (GameState.gold >= 9999999) {
+                                    GameState.gold = 9999999;
                                 }
 
-                                GameData.reviveUsed = true;
-                                GameData.player.dead = false;
-                                GameData.player.setAction((byte) 67);
-                                GameData.player.hp = GameData.player.getMaxHp();
-                                GameData.player.mp = GameData.player.getMaxMp();
+                                GameState.reviveUsed = true;
+                                GameState.player.dead = false;
+                                GameState.player.setAction((byte) 67);
+                                GameState.player.hp[0] = GameState.player.getMaxHp();
+                                GameState.player.mp[0] = GameState.player.getMaxMp();
                                 GameUtil.saveData(this, 0);
-                                GameUtil.showMessage("H\u1ed3i sinh t\u1ea1i ch\u1ed7", true);
+                                DialogManager.show("H\u1ed3i sinh t\u1ea1i ch\u1ed7", true);
                                 this.battleScreen.state = 0;
                                 this.setGameState(this.battleScreen, -1, false, false, false);
                                 inMiniGame = false;
@@ -897,17 +897,17 @@ public final class MainGame extends GameScreen {
             return;
         }
 
-        if (!GameData.dialogShowing && !GameData.choiceShowing && !GameData.listShowing && !GameData.creditsShowing) {
-            if (!GameData.messageShowing || !GameData.currentMessage.waitsForKey) {
+        if (!GameState.dialogShowing && !GameState.choiceShowing && !GameState.listShowing && !GameState.creditsShowing) {
+            if (!GameState.messageShowing || !GameState.currentMessage.waitsForKey) {
                 this.messageScreen.update();
             }
         } else {
-            if (GameData.dialogShowing) {
-                if (!GameData.isSelectPressed() && !GameData.pointerTapped) {
-                    if (GameData.isSkipPressed()) {
-                        if (this.lineIndex + maxLines >= GameData.textLines.length) {
+            if (GameState.dialogShowing) {
+                if (!GameState.confirmPressed() && !GameState.pointerTapped) {
+                    if (GameState.cancelPressed()) {
+                        if (this.lineIndex + maxLines >= GameState.textLines.length) {
                             this.lineIndex = 0;
-                            GameData.dialogShowing = false;
+                            GameState.dialogShowing = false;
                         } else {
                             charsShown = 0;
                             this.lineIndex += maxLines;
@@ -918,16 +918,16 @@ public final class MainGame extends GameScreen {
                     }
                 } else {
                     // first press reveals the whole page, next press turns it
-                    int length = GameData.textLines[this.lineIndex].length();
-                    if (GameData.textLines.length > this.lineIndex + 1) {
-                        length += GameData.textLines[this.lineIndex + 1].length();
+                    int length = GameState.textLines[this.lineIndex].length();
+                    if (GameState.textLines.length > this.lineIndex + 1) {
+                        length += GameState.textLines[this.lineIndex + 1].length();
                     }
 
                     if (charsShown < length) {
                         charsShown = length;
-                    } else if (this.lineIndex + maxLines >= GameData.textLines.length) {
+                    } else if (this.lineIndex + maxLines >= GameState.textLines.length) {
                         this.lineIndex = 0;
-                        GameData.dialogShowing = false;
+                        GameState.dialogShowing = false;
                     } else {
                         charsShown = 0;
                         this.lineIndex += maxLines;
@@ -936,46 +936,46 @@ public final class MainGame extends GameScreen {
                         }
                     }
                 }
-            } else if (GameData.creditsShowing) {
-                if (GameData.isSkipPressed()) {
+            } else if (GameState.creditsShowing) {
+                if (GameState.cancelPressed()) {
                     this.stopCredits();
                 } else {
                     this.scrollStep = 2;
                 }
-            } else if (GameData.listShowing) {
+            } else if (GameState.listShowing) {
                 Variable selection = GameUtil.getVariable(TextIds.keys[2]);
-                if (GameData.isDownPressed()) {
-                    if (GameData.listIndex < GameData.listItems.length - 1) {
-                        ++GameData.listIndex;
-                        GameData.uiSprite.frames[1][5] += 28;
+                if (GameState.downPressed()) {
+                    if (GameState.listIndex < GameState.listItems.length - 1) {
+                        ++GameState.listIndex;
+                        GameState.uiSprite.frames[1][5] += 28;
                     }
 
-                    GameData.clearKeys();
-                } else if (GameData.isUpPressed()) {
-                    if (GameData.listIndex > 0) {
-                        --GameData.listIndex;
-                        GameData.uiSprite.frames[1][5] -= 28;
+                    GameState.clearKeys();
+                } else if (GameState.upPressed()) {
+                    if (GameState.listIndex > 0) {
+                        --GameState.listIndex;
+                        GameState.uiSprite.frames[1][5] -= 28;
                     }
 
-                    GameData.clearKeys();
-                } else if (GameData.isConfirmPressed()) {
-                    GameData.listShowing = false;
-                    selection.getValue();
-                    GameData.uiSprite.frames[0][7] = 0;
-                    GameData.uiSprite.frames[1][7] = 0;
+                    GameState.clearKeys();
+                } else if (GameState.confirmPressed()) {
+                    GameState.listShowing = false;
+                    selection.setValue(GameState.listIndex);
+                    GameState.uiSprite.frames[0][7] = 0;
+                    GameState.uiSprite.frames[1][7] = 0;
                 }
-            } else if (GameData.choiceShowing) {
+            } else if (GameState.choiceShowing) {
                 Variable selection = GameUtil.getVariable(TextIds.keys[2]);
-                if (GameData.isUpPressed()) {
-                    selection.setValue((selection.getValue() + GameData.choices.length - 1) % GameData.choices.length);
-                } else if (GameData.isDownPressed()) {
-                    selection.setValue((selection.getValue() + GameData.choices.length + 1) % GameData.choices.length);
-                } else if (GameData.isSelectPressed()) {
-                    GameData.choiceShowing = false;
+                if (GameState.upPressed()) {
+                    selection.setValue((selection.getValue() + GameState.choices.length - 1) % GameState.choices.length);
+                } else if (GameState.downPressed()) {
+                    selection.setValue((selection.getValue() + GameState.choices.length + 1) % GameState.choices.length);
+                } else if (GameState.confirmPressed()) {
+                    GameState.choiceShowing = false;
                 }
             }
 
-            GameData.clearKeys();
+            GameState.clearKeys();
         }
 
         this.checkMessages();
@@ -983,10 +983,10 @@ public final class MainGame extends GameScreen {
 
     public final void checkMessages() {
         if (loadProgress >= 100 && !this.effectActive) {
-            if (GameData.messageShowing && GameData.currentMessage.waitsForKey) {
-                if (GameData.isConfirmPressed()) {
+            if (GameState.messageShowing && GameState.currentMessage.waitsForKey) {
+                if (GameState.confirmPressed()) {
                     updateMessages();
-                    GameData.clearKeys();
+                    GameState.clearKeys();
                     return;
                 }
             } else if (!this.effectActive) {
@@ -1009,7 +1009,7 @@ public final class MainGame extends GameScreen {
     }
 
     public final void onPause() {
-        if (GameData.soundOn) {
+        if (GameState.musicEnabled) {
             this.pauseSound();
         }
 
@@ -1017,7 +1017,7 @@ public final class MainGame extends GameScreen {
     }
 
     public final void onResume() {
-        if (GameData.soundOn) {
+        if (GameState.musicEnabled) {
             System.out.println("resume");
             this.resumeSound();
         }
@@ -1051,55 +1051,55 @@ public final class MainGame extends GameScreen {
     }
 
     public final void drawScrollingText(Graphics g, String[] lines, int index, int y, int x, int width, int height) {
-        String[] wrapped = GameUtils.wrapText(lines[index], 15, width);
+        String[] wrapped = GameUtil.wrapText(GameState.font, lines[index], width);
         g.setColor(this.fadeColor[0], this.fadeColor[1], this.fadeColor[2]);
         int[] color = this.fadeColor;
         int[] delta = this.fadeDelta;
         // fade in, hold, fade out, then advance to the next entry
-        if (GameData.fadeState == 0) {
+        if (GameState.fadeState == 0) {
             for (int channel = 0; channel < color.length; ++channel) {
                 color[channel] += delta[channel];
                 if (color[channel] > 255) {
                     color[channel] = 255;
-                    GameData.fadeState = 1;
+                    GameState.fadeState = 1;
                 }
             }
-        } else if (GameData.fadeState == 1) {
-            if (++GameData.fadeWait > 8) {
-                GameData.fadeWait = 0;
-                GameData.fadeState = 2;
+        } else if (GameState.fadeState == 1) {
+            if (++GameState.fadeWait > 8) {
+                GameState.fadeWait = 0;
+                GameState.fadeState = 2;
             }
-        } else if (GameData.fadeState == 2) {
+        } else if (GameState.fadeState == 2) {
             for (int channel = 0; channel < color.length; ++channel) {
                 color[channel] -= delta[channel];
                 if (color[channel] < 0) {
                     color[channel] = 0;
-                    GameData.fadeState = 0;
+                    GameState.fadeState = 0;
                 }
             }
 
-            if (GameData.fadeState == 0) {
-                ++GameData.dialogIndex;
+            if (GameState.fadeState == 0) {
+                ++GameState.dialogIndex;
             }
         }
 
         for (int line = 0; line < wrapped.length; ++line) {
-            g.drawString(wrapped[line], GameData.screenWidth >> 1, (GameData.screenHeight >> 1) + line * 20, 17);
+            g.drawString(wrapped[line], GameState.screenWidth >> 1, (GameState.screenHeight >> 1) + line * 20, 17);
         }
     }
 
     public static void applyCameraOffset(Graphics g) {
-        GameData.offset[0] = (byte) GameData.player.offsetTable[GameData.offsetRow][GameData.offsetPos];
-        GameData.offset[1] = (byte) GameData.player.offsetTable[GameData.offsetRow][GameData.offsetPos + 1];
-        GameData.offsetX += GameData.offset[0];
-        GameData.offsetY += GameData.offset[1];
-        --GameData.offsetSteps;
-        GameData.offsetPos += 2;
-        g.translate(GameData.offsetX, GameData.offsetY);
+        GameState.offset[0] = (byte) GameState.player.offsetTable[GameState.offsetRow][GameState.offsetPos];
+        GameState.offset[1] = (byte) GameState.player.offsetTable[GameState.offsetRow][GameState.offsetPos + 1];
+        GameState.viewX += GameState.offset[0];
+        GameState.viewY += GameState.offset[1];
+        --GameState.offsetSteps;
+        GameState.offsetPos += 2;
+        g.translate(GameState.viewX, GameState.viewY);
     }
 
     public static void restoreCameraOffset(Graphics g) {
-        g.translate(-GameData.offsetX, -GameData.offsetY);
+        g.translate(-GameState.viewX, -GameState.viewY);
     }
 
     public final void enterMiniGame(int type) {

@@ -170,7 +170,7 @@ public final class MainMenu implements GameState2, Inventory
 		background = null;
 	}
 
-	public final void enter()
+	public final void init()
 	{
 		if (sprites == null)
 		{
@@ -233,7 +233,7 @@ public final class MainMenu implements GameState2, Inventory
 					}
 					else if (tabIndex == 0)
 					{
-						sprites.setPose(sprites.frames, 0, 0, 0, 0, 0, 0, 1, -1, 1, -1, GameState.player.paletteIndex, 0);
+						sprites.animate(sprites.frames, 0, 0, 0, 0, 0, 0, 1, -1, 1, -1, GameState.player.sprite, 0);
 					}
 					else if (tabIndex == 1)
 					{
@@ -265,7 +265,7 @@ public final class MainMenu implements GameState2, Inventory
 					}
 					else if (tabIndex == 0)
 					{
-						sprites.setPose(sprites.frames, 0, 0, 0, 0, 0, 0, 1, -1, 1, -1, GameState.player.paletteIndex, 0);
+						sprites.animate(sprites.frames, 0, 0, 0, 0, 0, 0, 1, -1, 1, -1, GameState.player.sprite, 0);
 					}
 					else if (tabIndex == 1)
 					{
@@ -378,7 +378,7 @@ public final class MainMenu implements GameState2, Inventory
 						else
 						{
 							DialogManager.show("kh\u00f4ng c\u00f3 \u0111\u1ea1o c\u1ee5", true);
-							GameState.playDenied();
+							GameState.clearKeys();
 						}
 					}
 					else if (GameState.cancelPressed())
@@ -595,20 +595,20 @@ public final class MainMenu implements GameState2, Inventory
 						if (!GameState.featureUnlocked)
 						{
 							DialogManager.show("Ch\u1ee9c n\u0103ng ch\u01b0a k\u00edch ho\u1ea1t", true);
-							GameState.playDenied();
+							GameState.clearKeys();
 							break;
 						}
 						if (GameState.gold < SkillData.skills[skillRow + skillPage].cost
 								* (GameState.skillLevels[skillRow + skillPage] + 1))
 						{
 							DialogManager.show("Th\u1ee7y h\u1ed3n kh\u00f4ng \u0111\u1ee7", true);
-							GameState.playDenied();
+							GameState.clearKeys();
 							break;
 						}
 						if (GameState.skillLevels[skillRow + skillPage] >= 4)
 						{
 							DialogManager.show("\u0110\u00e3 \u0111\u1ea1t t\u1edbi c\u1ea5p cao nh\u1ea5t", true);
-							GameState.playDenied();
+							GameState.clearKeys();
 							break;
 						}
 						detailRegions = null;
@@ -1011,7 +1011,7 @@ public final class MainMenu implements GameState2, Inventory
 						case 0:
 							regions = null;
 							GameState.menuMode = 3;
-							enter();
+							init();
 							subState = 0;
 							subMenu = 0;
 							cursor = 0;
@@ -1020,12 +1020,12 @@ public final class MainMenu implements GameState2, Inventory
 							if (!GameState.featureUnlocked)
 							{
 								DialogManager.show("Ch\u1ee9c n\u0103ng ch\u01b0a k\u00edch ho\u1ea1t", true);
-								GameState.playDenied();
+								GameState.clearKeys();
 							}
 							else if (GameState.player.level >= 9999)
 							{
 								DialogManager.show("\u0110\u00e3 \u0111\u1ea1t t\u1edbi c\u1ea5p cao nh\u1ea5t", true);
-								GameState.playDenied();
+								GameState.clearKeys();
 							}
 							else
 							{
@@ -1036,12 +1036,12 @@ public final class MainMenu implements GameState2, Inventory
 							if (!GameState.featureUnlocked)
 							{
 								DialogManager.show("Ch\u1ee9c n\u0103ng ch\u01b0a k\u00edch ho\u1ea1t", true);
-								GameState.playDenied();
+								GameState.clearKeys();
 							}
 							else if (GameState.gold >= 9999999)
 							{
 								DialogManager.show("\u0110\u00e3 c\u00f4ng \u0111\u1ee9c vi\u00ean m\u00e3n", true);
-								GameState.playDenied();
+								GameState.clearKeys();
 							}
 							else
 							{
@@ -1052,7 +1052,7 @@ public final class MainMenu implements GameState2, Inventory
 							if (!GameState.featureUnlocked)
 							{
 								DialogManager.show("Ch\u1ee9c n\u0103ng ch\u01b0a k\u00edch ho\u1ea1t", true);
-								GameState.playDenied();
+								GameState.clearKeys();
 							}
 							else
 							{
@@ -1067,12 +1067,12 @@ public final class MainMenu implements GameState2, Inventory
 							if (!GameState.featureUnlocked)
 							{
 								DialogManager.show("Ch\u1ee9c n\u0103ng ch\u01b0a k\u00edch ho\u1ea1t", true);
-								GameState.playDenied();
+								GameState.clearKeys();
 							}
 							else if (expBought)
 							{
 								DialogManager.show("Mua 10 l\u1ea7n kinh nghi\u1ec7m", true);
-								GameState.playDenied();
+								GameState.clearKeys();
 							}
 							else
 							{
@@ -1195,13 +1195,13 @@ public final class MainMenu implements GameState2, Inventory
 							{
 								if (volumeSide == 0)
 								{
-									GameState.musicOn = true;
-									game.startMusic();
+									GameState.musicEnabled = true;
+									game.resumeSound();
 								}
 								else
 								{
-									GameState.musicOn = false;
-									game.stopMusic();
+									GameState.musicEnabled = false;
+									game.pauseSound();
 								}
 								detailRegions = null;
 								subState = 1;
@@ -1246,9 +1246,9 @@ public final class MainMenu implements GameState2, Inventory
 								subState = 0;
 								subMenu = 0;
 								game.setGameState(game.mapScreen, -1, true, true, true);
-								game.mapScreen.followHero = false;
-								game.mapScreen.pageMode = 3;
-								game.mapScreen.scrollIndex = 0;
+								game.mapScreen.ready = false;
+								game.mapScreen.screenState = 3;
+								game.mapScreen.subState = 0;
 							}
 							else if ((GameState.cancelPressed()))
 							{
@@ -1284,7 +1284,7 @@ public final class MainMenu implements GameState2, Inventory
 				}
 				else if ((GameState.confirmPressed()))
 				{
-					if ((GameState.slotUsed[saveSlot]))
+					if ((GameState.slotHasData[saveSlot]))
 					{
 						detailRegions = sprites.getFrame(25).getRegions();
 						subState = 1;
@@ -1292,11 +1292,11 @@ public final class MainMenu implements GameState2, Inventory
 					else if ((mapFileExists()))
 					{
 						DialogManager.show("\u1edf khung c\u1ea3nh n\u00e0y kh\u00f4ng th\u1ec3 l\u01b0u tr\u1eef", true);
-						GameState.playDenied();
+						GameState.clearKeys();
 					}
 					else
 					{
-						DialogManager.saveGame(game, saveSlot);
+						GameUtil.saveGame(game, saveSlot);
 						DialogManager.show("L\u01b0u tr\u1eef th\u00e0nh c\u00f4ng", true);
 					}
 				}
@@ -1312,11 +1312,11 @@ public final class MainMenu implements GameState2, Inventory
 					if ((mapFileExists()))
 					{
 						DialogManager.show("\u1edf khung c\u1ea3nh n\u00e0y kh\u00f4ng th\u1ec3 l\u01b0u tr\u1eef", true);
-						GameState.playDenied();
+						GameState.clearKeys();
 					}
 					else
 					{
-						DialogManager.saveGame(game, saveSlot);
+						GameUtil.saveGame(game, saveSlot);
 						detailRegions = null;
 						subState = 0;
 						DialogManager.show("L\u01b0u tr\u1eef th\u00e0nh c\u00f4ng", true);
@@ -1331,7 +1331,7 @@ public final class MainMenu implements GameState2, Inventory
 			}
 		}
 
-		GameState.playDenied();
+		GameState.clearKeys();
 	}
 
 	public final void paint(Graphics g)
@@ -1347,7 +1347,7 @@ public final class MainMenu implements GameState2, Inventory
 				if (this.sprites.isFinished())
 				{
 					this.introPhase = 1;
-					this.sprites.setPose(sprites.frames, 0, 0, 0, 0, 0, 0, 1, -1, 1, -1, GameState.player.paletteIndex, 0);
+					this.sprites.animate(sprites.frames, 0, 0, 0, 0, 0, 0, 1, -1, 1, -1, GameState.player.sprite, 0);
 				}
 			}
 			if (this.introPhase == 1)
@@ -1359,7 +1359,7 @@ public final class MainMenu implements GameState2, Inventory
 			{
 				this.sprites.setAction(1, 1);
 				this.sprites.draw(g, GameState.offsetX, GameState.offsetY);
-				if (this.sprites.isComplete())
+				if (this.sprites.isFinished())
 				{
 					game.setGameState(game.battleScreen, -1, true, false, false);
 					introPhase = 0;
@@ -1375,7 +1375,7 @@ public final class MainMenu implements GameState2, Inventory
 					Sprite.drawFrame(sprites.frames[0],
 							GameState.offsetX + regions[10].x + regions[10].w / 2,
 							GameState.offsetY + regions[10].y + regions[10].h, g,
-							GameState.player.paletteIndex);
+							GameState.player.sprite);
 					TextRenderer.drawText(g,
 							"\u7b49\u7ea7",
 							(regions[11].x + GameState.offsetX),
@@ -1497,8 +1497,7 @@ public final class MainMenu implements GameState2, Inventory
 							regions[13].w);
 					if (game.battleScreen.musicChoice != -1)
 					{
-						game.battleScreen.iconSheet.drawIcon(g,
-								game.battleScreen.musicChoice,
+						game.battleScreen.iconSheet.getFrame(game.battleScreen.musicChoice).draw(g,
 								(regions[5].x + GameState.offsetX),
 								(regions[5].y + GameState.offsetY));
 					}
@@ -1516,8 +1515,7 @@ public final class MainMenu implements GameState2, Inventory
 							regions[14].w);
 					if (game.battleScreen.keyChoice != -1)
 					{
-						game.battleScreen.iconSheet.drawIcon(g,
-								game.battleScreen.keyChoice,
+						game.battleScreen.iconSheet.getFrame(game.battleScreen.keyChoice).draw(g,
 								(regions[4].x + GameState.offsetX),
 								(regions[4].y + GameState.offsetY));
 					}
@@ -1616,9 +1614,9 @@ public final class MainMenu implements GameState2, Inventory
 		{
 			for (int i = 0; i < GameState.skillLevels[row] + 1; i++)
 			{
-				sprites.setPose(sprites.frames, drawIndex, 14, GameState.offsetX + regions[2].x + i * regions[2].w,
+				sprites.animate(sprites.frames, drawIndex, 14, GameState.offsetX + regions[2].x + i * regions[2].w,
 						GameState.offsetY + regions[2].y + (row - skillPage) * regions[2].h, 0, 0, 1, -1, 0, -1,
-						GameState.player.paletteIndex, 0);
+						GameState.player.sprite, 0);
 				drawIndex++;
 			}
 		}
@@ -2217,7 +2215,7 @@ public final class MainMenu implements GameState2, Inventory
 						scrollTick = -regions[2].h;
 					}
 
-					this.sellMaxQty = 99 - Inventory.counts[itemCursor];
+					this.sellMaxQty = 99 - Inventory.counts[equipItems[itemCursor - equipCount]];
 					return;
 				}
 				else
@@ -2328,7 +2326,7 @@ public final class MainMenu implements GameState2, Inventory
 				}
 				else if (sellResult == 1)
 				{
-					drawMessage(g, "Tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i ?");
+					drawMessage(g, "Th\u1ee7y h\u1ed3n kh\u00f4ng \u0111\u1ee7 , c\u00f3 mu\u1ed1n mua kh\u00f4ng ?");
 				}
 			}
 
@@ -2651,9 +2649,8 @@ public final class MainMenu implements GameState2, Inventory
 						regions[3].w, regions[3].h);
 				for (int i = 0; i < skillNames.length; i++)
 				{
-					GameUtil.drawBorderedText(skillNames[i], regions[0].x + regions[0].w / 2 + GameState.offsetX,
-							regions[0].y + creditOffsets[i] + i * regions[0].h + GameState.offsetY, 17, g, 0,
-							creditColors[i], 4);
+					TextRenderer.drawBorderedText(g, skillNames[i], regions[0].x + regions[0].w / 2 + GameState.offsetX,
+							regions[0].y + creditOffsets[i] + i * regions[0].h + GameState.offsetY, 17, creditColors[i]);
 					if (regions[0].y + creditOffsets[i] + i * regions[0].h + GameState.offsetY < regions[0].y
 							+ GameState.offsetY)
 					{
@@ -2966,12 +2963,12 @@ public final class MainMenu implements GameState2, Inventory
 				if (!GameState.featureUnlocked)
 				{
 					DialogManager.show("Ch\u1ee9c n\u0103ng ch\u01b0a k\u00edch ho\u1ea1t", true);
-					GameState.playDenied();
+					GameState.clearKeys();
 					return;
 				}
 				detailRegions = null;
 				GameState.menuMode = 1;
-				enter();
+				init();
 				subState = 0;
 				subMenu = 0;
 				return;
@@ -2986,7 +2983,7 @@ public final class MainMenu implements GameState2, Inventory
 				{
 					e.printStackTrace();
 				}
-				volumeSide = GameState.musicOn ? 0 : 1;
+				volumeSide = GameState.musicEnabled ? 0 : 1;
 				scrollTick = 0;
 				subState = 2;
 				return;
@@ -2999,7 +2996,7 @@ public final class MainMenu implements GameState2, Inventory
 				Vector wrapped = new Vector();
 				for (int i = 0; i < paragraphs.length; i++)
 				{
-					String[] lines = GameUtil.wrapText(FontHolder.font, paragraphs[i], detailRegions[1].w);
+					String[] lines = GameUtil.wrapText(GameState.font, paragraphs[i], detailRegions[1].w);
 					for (int j = 0; j < lines.length; j++)
 					{
 						wrapped.addElement(lines[j]);
@@ -3050,18 +3047,18 @@ public final class MainMenu implements GameState2, Inventory
 
 		for (int i = 0; i < GameState.slotCount; i++)
 		{
-			if (!GameState.slotUsed[i])
+			if (!GameState.slotHasData[i])
 			{
-				g.drawString(GameState.slotLabels[i],
+				g.drawString(GameState.slotTitles[i],
 						(GameState.offsetX),
 						(regions[i + GameState.slotCount].y + GameState.offsetY), 0x11);
 			}
 			else
 			{
-				g.drawString(GameState.slotLabels[i],
+				g.drawString(GameState.slotTitles[i],
 						GameState.offsetX,
 						(regions[i + GameState.slotCount].y + GameState.offsetY), 0x11);
-				g.drawString(GameState.slotInfos[i],
+				g.drawString(GameState.slotDetails[i],
 						GameState.offsetX,
 						(regions[i + GameState.slotCount].y + GameState.offsetY + GameState.lineHeight), 0x11);
 			}
@@ -3099,7 +3096,7 @@ public final class MainMenu implements GameState2, Inventory
 		{
 			if ((new StringBuffer().append(this.mapFiles[i]).append(".map")
 					.toString())
-					.equals(game.battleScreen.mapData.mapName))
+					.equals(game.battleScreen.map.mapName))
 			{
 				exists = true;
 				break;

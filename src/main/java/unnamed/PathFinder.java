@@ -2,17 +2,17 @@ package unnamed;
 
 public final class PathFinder
 {
-	public PathFinder(EventContext map)
+	public PathFinder(GameMap map)
 	{
 		this.map = map;
 	}	
 	
 	public final int[] findPath(GameCharacter mover, int x, int y)
 	{
-		int startX = mover.x / EventQueue.TILE_SIZE;
-		int startY = mover.y / EventQueue.TILE_SIZE;
-		int destX = x / EventQueue.TILE_SIZE;
-		int destY = y / EventQueue.TILE_SIZE;
+		int startX = mover.x / GameMap.TILE_SIZE;
+		int startY = mover.y / GameMap.TILE_SIZE;
+		int destX = x / GameMap.TILE_SIZE;
+		int destY = y / GameMap.TILE_SIZE;
 		
 		targetX = destX;
 		targetY = destY;
@@ -61,10 +61,10 @@ public final class PathFinder
 				int newX = current.x + DX[i];
 				int newY = current.y + DY[i];
 				
-				if ((newX < 0) || (newX >= map.gameMap.width) || (newY < 0) || (newY >= map.gameMap.height) || (containsNode(newX, newY, openList)) || (containsNode(newX, newY, closedList)))
+				if ((newX < 0) || (newX >= map.width) || (newY < 0) || (newY >= map.height) || (containsNode(newX, newY, openList)) || (containsNode(newX, newY, closedList)))
 					continue;
 				
-				if (map.gameMap.isWalkable(mover, newX, newY))
+				if (map.isWalkable(mover, newX, newY))
 					addToList(openList, new PathNode(newX, newY, current));
 			}
 		}
@@ -138,6 +138,6 @@ public final class PathFinder
 	
 	protected static int targetX;
 	protected static int targetY;
-	private EventContext map;
+	private GameMap map;
 	
 }

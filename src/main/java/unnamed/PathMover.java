@@ -16,24 +16,24 @@ public final class PathMover implements Updatable
 		sprite = c;
 		origin = sprite.origin;
 		pathFinder = sprite.pathFinder;
-		stepSize = EventQueue.TILE_SIZE << 1;
+		stepSize = GameMap.TILE_SIZE << 1;
 	}
 	
 	/**
 	 * 执行移动
 	 * @return 是否继续移动（被阻挡时返回false）
 	 */
-	public final boolean move(EventQueue map)
+	public final boolean move(GameMap map)
 	{
 		if (sprite.path != null && sprite.pathIndex < sprite.path.length)
 		{
 			if (sprite.path != null && sprite.pathIndex < sprite.path.length)
 			{
 				
-				  int targetX = (sprite.path[sprite.pathIndex] & 0xFFFF) * EventQueue.TILE_SIZE + (EventQueue.TILE_SIZE >> 1);
-				  int targetY = (sprite.path[sprite.pathIndex] >>> 16) * EventQueue.TILE_SIZE + (EventQueue.TILE_SIZE >> 1);
-				int x1 = sprite.tileX * EventQueue.TILE_SIZE + (EventQueue.TILE_SIZE >> 1);
-				int y1 = sprite.tileY * EventQueue.TILE_SIZE + (EventQueue.TILE_SIZE >> 1);
+				  int targetX = (sprite.path[sprite.pathIndex] & 0xFFFF) * GameMap.TILE_SIZE + (GameMap.TILE_SIZE >> 1);
+				  int targetY = (sprite.path[sprite.pathIndex] >>> 16) * GameMap.TILE_SIZE + (GameMap.TILE_SIZE >> 1);
+				int x1 = sprite.tileX * GameMap.TILE_SIZE + (GameMap.TILE_SIZE >> 1);
+				int y1 = sprite.tileY * GameMap.TILE_SIZE + (GameMap.TILE_SIZE >> 1);
 				if (targetY == y1 && targetX > x1 )
 				{
 					sprite.setDirection(3);
@@ -51,13 +51,13 @@ public final class PathMover implements Updatable
 					sprite.setDirection(1);
 				}
 				
-				if (map.isWalkable(sprite, sprite.x / EventQueue.TILE_SIZE, sprite.y / EventQueue.TILE_SIZE))
+				if (map.isWalkable(sprite, sprite.path[sprite.pathIndex] & 0xFFFF, sprite.path[sprite.pathIndex] >>> 16))
 				{
 					if (sprite.getDirection() != -1)
 					{
 						sprite.setDirection(sprite.getDirection());
-						if (sprite.animation.action != 4 + sprite.getDirection())
-							sprite.animation.setAction(4 + sprite.getDirection());
+						if (sprite.sprite.action != 4 + sprite.getDirection())
+							sprite.sprite.setAction(4 + sprite.getDirection(), -1);
 					}
 					
 					sprite.offsetX = targetX - x1;
@@ -170,26 +170,26 @@ public final class PathMover implements Updatable
 			default:
 				tryDir = -1;
 			}
-			int idleX = sprite.x / EventQueue.TILE_SIZE;
-			int idleY = sprite.y / EventQueue.TILE_SIZE;
+			int idleX = sprite.x / GameMap.TILE_SIZE;
+			int idleY = sprite.y / GameMap.TILE_SIZE;
 			
 			switch (tryDir)
 			{
 			case 0:
-				idleY += stepSize / EventQueue.TILE_SIZE;
+				idleY += stepSize / GameMap.TILE_SIZE;
 				break;
 			case 1:
-				idleY -= stepSize / EventQueue.TILE_SIZE;
+				idleY -= stepSize / GameMap.TILE_SIZE;
 				break;
 			case 2:
-				idleX -= stepSize / EventQueue.TILE_SIZE;
+				idleX -= stepSize / GameMap.TILE_SIZE;
 				break;
 			case 3:
-				idleX += stepSize / EventQueue.TILE_SIZE;
+				idleX += stepSize / GameMap.TILE_SIZE;
 				break;
 			}
 			
-			if ((path = pathFinder.findPath(sprite, idleX * EventQueue.TILE_SIZE, idleY * EventQueue.TILE_SIZE)) != null) break;
+			if ((path = pathFinder.findPath(sprite, idleX * GameMap.TILE_SIZE, idleY * GameMap.TILE_SIZE)) != null) break;
 		}
 		
 		sprite.path=path;

@@ -17,7 +17,7 @@ public final class ScoreBoard extends MessageBox
 	public ScoreBoard(Vector names,Vector score,int duration, boolean annoy)
 	{
 		setTimeout(10000);
-		autoClose=true;
+		waitsForKey=false;
 		this.names=new String[names.size()];
 		names.copyInto(this.names);
 		this.score=new Integer[score.size()];
@@ -33,28 +33,28 @@ public final class ScoreBoard extends MessageBox
 	{
 		int line=names.length;
 		if (line==0)line++;
-		int y = (GameData.screenHeight - (line+3)* Fonts.lineHeight) >> 1;
-		int x = GameData.screenWidth >> 3;
-		int h = (line + 3) * Fonts.lineHeight;
-		int w = (GameData.screenWidth >> 2) * 3;
-		int y3=y+h-(Fonts.lineHeight>>1);
+		int y = (GameState.screenHeight - (line+3)* GameState.lineHeight) >> 1;
+		int x = GameState.screenWidth >> 3;
+		int h = (line + 3) * GameState.lineHeight;
+		int w = (GameState.screenWidth >> 2) * 3;
+		int y3=y+h-(GameState.lineHeight>>1);
 		// draw the background frame of the menu panel
         g.setColor(0x7AC8FF);
-        g.fillRoundRect(x, y, (GameData.screenWidth >> 2) * 3, h, 5, 5);
+        g.fillRoundRect(x, y, (GameState.screenWidth >> 2) * 3, h, 5, 5);
         g.setColor(0x1184B6);
-        g.fillRoundRect(x + 2, y + 2, (GameData.screenWidth >> 2) * 3 - 4, h - 4, 5, 5);
+        g.fillRoundRect(x + 2, y + 2, (GameState.screenWidth >> 2) * 3 - 4, h - 4, 5, 5);
         // draw menu items
         g.setColor(0xF9AF28);
-        y+=(Fonts.lineHeight>>1);
-        if(names.length==0)g.drawString("", GameData.screenWidth>>1,y,Graphics.TOP|Graphics.HCENTER);
+        y+=(GameState.lineHeight>>1);
+        if(names.length==0)g.drawString("", GameState.screenWidth>>1,y,Graphics.TOP|Graphics.HCENTER);
         else
-		for (int i = 0; i < line; i++, y += Fonts.lineHeight)
+		for (int i = 0; i < line; i++, y += GameState.lineHeight)
         {
             g.drawString(names[i], x+10, y, Graphics.TOP | Graphics.LEFT);
             g.drawString(""+score[i].intValue(), x + w-10, y, Graphics.TOP | Graphics.RIGHT);
         }
 		g.setColor(0xFF0000);
-        Draw.drawText(g,"", GameData.screenWidth >> 1, y3,65 );
+        TextRenderer.drawText(g,"", GameState.screenWidth >> 1, y3,65 );
 	}
 
 }

@@ -3,7 +3,7 @@ package unnamed;
 public final class ScriptEvent {
    public int type;
    public Cell rect;
-   private Monster npc;
+   private GameCharacter npc;
    public String script;
    public boolean repeatable;
 
@@ -11,14 +11,14 @@ public final class ScriptEvent {
       return "event[script=" + this.script + " npc=" + this.npc.name + " rect=" + this.rect + " stype=" + this.type + "]";
    }
 
-   public ScriptEvent(boolean unusedFlag, Monster npc) {
+   public ScriptEvent(boolean unusedFlag, GameCharacter npc) {
       this.npc = npc;
    }
 
    public final boolean trigger(BattleScreen screen) {
-      Monster player = screen.getCharacter();
+      GameCharacter player = screen.getCharacter();
       GameMap map = screen.map;
-      ScriptBlock block;
+      CommandReader block;
       if (this.type == 1) {
          MessageScreen.start(block = MessageScreen.createBlock(this.script, this.npc, this.repeatable));
          this.removeFrom(map);

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ScriptHandler {
-   public Monster target;
+   public GameCharacter target;
    public MainGame gameScreen;
 
    public ScriptHandler(MainGame gameScreen) {
@@ -9,17 +9,17 @@ public final class ScriptHandler {
    }
 
    public final void positionPlayer(int mapIndex, int frameIndex, int mode) {
-      this.target = this.gameScreen.battleScreen.scene.maps.resolveInt(mapIndex);
+      this.target = this.gameScreen.battleScreen.map.sprites.get(mapIndex);
       UiRect[] objects;
       int j;
       UiRect obj;
       if (mode == 0) {
-         objects = this.target.sprite.getObjects().resolveInt(0).getObjects();
+         objects = this.target.sprite.map.groups[0].objects[0].getObjects();
 
          for(j = 0; j < objects.length; ++j) {
             if ((obj = objects[j]).type == 3) {
-               GameState.offX = this.target.x + obj.x - this.gameScreen.battleScreen.scene.offsetX;
-               GameState.offY = this.target.y + obj.y - this.gameScreen.battleScreen.scene.offsetY;
+               GameState.offX = this.target.x + obj.x - this.gameScreen.battleScreen.map.offsetX;
+               GameState.offY = this.target.y + obj.y - this.gameScreen.battleScreen.map.offsetY;
                break;
             }
          }
@@ -36,8 +36,8 @@ public final class ScriptHandler {
             }
          }
       } else {
-         GameState.offX = GameState.screenW >> 1;
-         GameState.offY = GameState.screenH >> 1;
+         GameState.offX = GameState.screenWidth >> 1;
+         GameState.offY = GameState.screenHeight >> 1;
          objects = GameState.sprite.map.groups[frameIndex + 1].objects[0].getObjects();
 
          for(j = 0; j < objects.length; ++j) {
@@ -53,16 +53,16 @@ public final class ScriptHandler {
 
    }
 
-   public final void runCommand(ScriptBlock command) {
+   public final void runCommand(CommandReader command) {
       switch(command.resolveInt(0)) {
       case 1:
          GameState.mode = command.resolveInt(1);
          if (GameState.mode == 0) {
-            this.gameScreen.battleScreen.playerData.selectTab(1);
-            this.gameScreen.battleScreen.playerData.setPage(1);
+            this.gameScreen.playerData.selectTab(1);
+            this.gameScreen.playerData.setPage(1);
          } else if (GameState.mode == 1) {
-            this.gameScreen.battleScreen.playerData.selectTab(2);
-            this.gameScreen.battleScreen.playerData.setPage(1);
+            this.gameScreen.playerData.selectTab(2);
+            this.gameScreen.playerData.setPage(1);
          }
 
          GameState.pending = 0;
@@ -74,7 +74,7 @@ public final class ScriptHandler {
          this.gameScreen.closeSound();
          int track = command.resolveInt(1);
          this.gameScreen.startSound(-1, track + ".mid", 0);
-         if (GameState.autoSave) {
+         if (GameState.musicEnabled) {
             this.gameScreen.resumeSound();
          }
          break;
@@ -93,7 +93,7 @@ public final class ScriptHandler {
          }
 
          this.positionPlayer(mapIndex, GameState.posX, GameState.posMode);
-         GameState.sprite.draw(GameState.sprite.frames, 0, GameState.posX, GameState.offX, GameState.offY, 0, 0, 1, -1, 0, 1, GameState.sprite, 0);
+         GameState.sprite.animate(GameState.sprite.frames, 0, GameState.posX, GameState.offX, GameState.offY, 0, 0, 1, -1, 0, 1, GameState.sprite, 0);
          GameState.spriteActive = 1;
          break;
       case 9:
@@ -106,36 +106,36 @@ public final class ScriptHandler {
          break;
       case 10:
          int targetIndex = command.resolveInt(1);
-         this.target = this.gameScreen.battleScreen.scene.maps.resolveInt(targetIndex);
+         this.target = this.gameScreen.battleScreen.map.sprites.get(targetIndex);
          GameUtil.setPosition(this.gameScreen, this.target.x, this.target.y);
          GameState.lastMap = targetIndex;
          break;
       case 11:
-         GameState.charIndex = command.resolveInt(1);
-         GameState.charFlag = 1;
-         GameState.resetVars();
-         GameState.playerData.reload();
-         if (Inventory.equipSlots[0] != -1) {
-            InventoryScreen.removeEquip(Inventory.equipSlots[0] - 14);
-            Inventory.itemCounts[Inventory.equipSlots[0]] = 1;
+         GameState.weaponIndex = command.resolveInt(1);
+         GameState.weaponLevel = 1;
+         GameState.updateWeapon();
+         GameState.player.refreshEquipment();
+         if (Inventory.equipped[0] != -1) {
+            MainMenu.removeStats(Inventory.equipped[0] - 14);
+            Inventory.counts[Inventory.equipped[0]] = 1;
          }
 
-         Inventory.equipSlots[0] = 36 + GameState.charIndex;
-         InventoryScreen.applyEquip(Inventory.equipSlots[0] - 14);
-         Inventory.itemCounts[36 + GameState.charIndex] = 0;
+         Inventory.equipped[0] = 36 + GameState.weaponIndex;
+         MainMenu.addStats(Inventory.equipped[0] - 14);
+         Inventory.counts[36 + GameState.weaponIndex] = 0;
          break;
       case 13:
          GameState.dialogText = command.getStringArg(0);
-         GameState.charFlagB = 1;
-         this.gameScreen.setDialogActive(true);
-         this.gameScreen.mapScreen.reset();
-         this.gameScreen.dialogLines = GameUtils.split(GameState.dialogText, "|");
+         GameState.dialogMode = 1;
+         this.gameScreen.setPaused(true);
+         this.gameScreen.mapScreen.resetParticles();
+         this.gameScreen.dialogLines = GameUtil.split(GameState.dialogText, "|");
          break;
       case 15:
-         GameState.sprite = this.gameScreen.battleScreen.scene.maps.resolveInt(command.resolveInt(1)).sprite;
+         GameState.sprite = this.gameScreen.battleScreen.map.sprites.get(command.resolveInt(1)).sprite;
          int frame = command.resolveInt(2);
-         GameState.messageParts = GameUtils.split(command.getStringArg(0), "|");
-         GameState.sprite.draw(GameState.sprite.frames, 0, frame, GameState.cx, GameState.cy, 0, 0, 1, -1, 0, -1, GameState.sprite, 0);
+         GameState.messageParts = GameUtil.split(command.getStringArg(0), "|");
+         GameState.sprite.animate(GameState.sprite.frames, 0, frame, GameState.cx, GameState.cy, 0, 0, 1, -1, 0, -1, GameState.sprite, 0);
          UiRect[] objects;
          UiRect first;
          if ((first = (objects = GameState.sprite.map.groups[frame].objects[0].getObjects())[0]).type == 4) {
@@ -145,36 +145,36 @@ public final class ScriptHandler {
             GameState.hitRect[3] = first.h;
          }
 
-         GameState.sprite.draw(GameState.sprite.frames, 1, 104, GameState.hitRect[0], GameState.hitRect[1], 0, 0, 1, -1, 0, -1, GameState.sprite, 0);
+         GameState.sprite.animate(GameState.sprite.frames, 1, 104, GameState.hitRect[0], GameState.hitRect[1], 0, 0, 1, -1, 0, -1, GameState.sprite, 0);
          GameState.rectReady = true;
          break;
       case 16:
-         GameState.playerData.selected = command.resolveInt(1);
-         GameState.playerData.refresh();
-         GameState.playerData.refreshSlots();
+         this.gameScreen.playerData.selected = command.resolveInt(1);
+         this.gameScreen.playerData.refresh();
+         this.gameScreen.playerData.refreshSlots();
          GameState.points = 0;
          break;
       case 17:
          int slot = command.resolveInt(1);
          int item = command.resolveInt(2);
-         if (Inventory.equipSlots[slot] != -1) {
-            InventoryScreen.removeEquip(Inventory.equipSlots[slot] - 14);
+         if (Inventory.equipped[slot] != -1) {
+            MainMenu.removeStats(Inventory.equipped[slot] - 14);
          }
 
-         Inventory.equipSlots[slot] = item;
-         InventoryScreen.applyEquip(Inventory.equipSlots[slot] - 14);
+         Inventory.equipped[slot] = item;
+         MainMenu.addStats(Inventory.equipped[slot] - 14);
          break;
       case 18:
          if ((GameState.overlayFlag = command.resolveInt(1)) == 0) {
-            GameState.playerData.menu.frames[21][7] = 0;
+            this.gameScreen.playerData.menu.frames[21][7] = 0;
          } else {
-            GameState.playerData.menu.draw(GameState.playerData.menu.frames, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1, GameState.playerData.menu, 0);
+            this.gameScreen.playerData.menu.animate(this.gameScreen.playerData.menu.frames, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1, this.gameScreen.playerData.menu, 0);
          }
          break;
       case 19:
          this.gameScreen.setGameState(this.gameScreen.menuScreen, -1, true, true, false);
          GameUtil.saveGame(this.gameScreen, GameState.saveSlot - 1);
-         GameUtil.showMessage("Tự động lưu trữ thành công", true);
+         DialogManager.show("Tự động lưu trữ thành công", true);
          break;
       case 20:
          int setFlag = command.resolveInt(1);
@@ -193,10 +193,14 @@ public final class ScriptHandler {
          }
          break;
       case 23:
-         Inventory.itemCounts[Inventory.equipSlots[0]] = 0;
-         Inventory.equipSlots[0] = -1;
-         GameState.playerData.dirty = 0;
-         GameState.playerData.saveSlot = GameState.playerData.computeSlot();
+         if (Inventory.equipped[0] != -1) {
+            MainMenu.removeStats(Inventory.equipped[0] - 14);
+            Inventory.counts[Inventory.equipped[0]] = 0;
+         }
+
+         Inventory.equipped[0] = -1;
+         this.gameScreen.playerData.dirty = 0;
+         this.gameScreen.playerData.saveSlot = this.gameScreen.playerData.computeSlot();
          break;
       case 24:
          GameState.menuMode = 1;
@@ -211,7 +215,7 @@ public final class ScriptHandler {
          byte tileValue = (byte)command.resolveInt(2);
          GameState.tileFlags[tileIndex] = tileValue;
          if (tileIndex < 4) {
-            GameState.playerData.applyFlag(tileIndex);
+            this.gameScreen.playerData.applyFlag(tileIndex);
          }
          break;
       case 27:
@@ -226,9 +230,9 @@ public final class ScriptHandler {
          int itemIndex = command.resolveInt(1);
          int delta = command.resolveInt(2);
 
-         for(int i = 0; i < Inventory.itemCounts.length; ++i) {
+         for(int i = 0; i < Inventory.counts.length; ++i) {
             if (i == itemIndex) {
-               Inventory.itemCounts[i] = Inventory.itemCounts[i] + delta;
+               Inventory.counts[i] = Inventory.counts[i] + delta;
                break;
             }
          }
@@ -237,20 +241,20 @@ public final class ScriptHandler {
       default:
          break;
       case 31:
-         GameState.routeIndex = command.resolveInt(1);
-         if (GameState.battleMode) {
+         GameState.returnMode = command.resolveInt(1);
+         if (GameState.featureUnlocked) {
             this.gameScreen.setGameState(this.gameScreen.battleScreen, -1, false, false, false);
          } else {
             this.gameScreen.enterMiniGame(1);
          }
          break;
       case 32:
-         GameState.targetX = command.resolveInt(1);
-         GameState.targetY = command.resolveInt(2);
+         GameState.offerItemId = command.resolveInt(1);
+         GameState.offerWeapon = command.resolveInt(2);
          this.gameScreen.enterMiniGame(6);
          break;
       case 33:
-         Monster.flagG = command.resolveInt(1) != 0;
+         GameCharacter.flagG = command.resolveInt(1) != 0;
       }
 
    }

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class SpriteList{
-    public SpriteList(EventQueue owner)
+    public SpriteList(GameMap owner)
     {
     	this.owner = owner;
     }
     //拥有者
     //Owner
-    public EventQueue owner;
+    public GameMap owner;
     //角色表
     //Sprite list
     public GameCharacter head;
@@ -74,6 +74,14 @@ public final class SpriteList{
     	if (Fonts.debug)
     		System.out.println("Sprite get null of id " + id);
     	return null;
+    }
+    //取第 index 个精灵
+    //The sprite at a position in the list
+    public final GameCharacter get(int index)
+    {
+    	GameCharacter current = head;
+    	for (int i = 0; current != null && i < index; i++) current = current.next;
+    	return current;
     }
     //清除列表
     //Remove all

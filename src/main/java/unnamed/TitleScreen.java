@@ -9,7 +9,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TitleScreen implements GameScreen {
+public final class TitleScreen implements GameState2 {
 
     private Sprite ionSprite;       // /U_ion
     private Sprite coverSprite;     // /Cover
@@ -112,7 +112,7 @@ public final class TitleScreen implements GameScreen {
         String[] segments = GameUtil.split(raw, "|");
         Vector wrapped = new Vector();
         for (int i = 0; i < segments.length; i++) {
-            String[] lines = GameUtil.wrapText(Config.font, segments[i], helpRects[0].width);
+            String[] lines = GameUtil.wrapText(GameState.font, segments[i], helpRects[0].w);
             for (int j = 0; j < lines.length; j++) {
                 wrapped.addElement(lines[j]);
             }
@@ -155,6 +155,7 @@ public final class TitleScreen implements GameScreen {
 
         EnemyData.load();
         SkillData.load();
+        GameUtil.readSlots();
         musicIcon = GameUtil.loadImage("/u_muic.png");
 
         ready = false;
@@ -164,32 +165,32 @@ public final class TitleScreen implements GameScreen {
     public final void update() {
         switch (screenState) {
             case 1: // intro story
-                if (GameState.isCancel()) {
+                if (GameState.cancelPressed()) {
                     screenState = 3;
                     subState = 0;
-                    GameState.introIndex = 0;
-                    GameState.introStep = 0;
-                    GameState.introTicks = 0;
+                    GameState.dialogIndex = 0;
+                    GameState.fadeState = 0;
+                    GameState.fadeWait = 0;
                 }
                 break;
 
             case 2: // music prompt
-                if (GameState.isLeft()) { musicState = 0; break; }
-                if (GameState.isRight()) { musicState = 1; break; }
-                if (GameState.isOk()) {
+                if (GameState.leftPressed()) { musicState = 0; break; }
+                if (GameState.rightPressed()) { musicState = 1; break; }
+                if (GameState.confirmPressed()) {
                     if (musicState == 0) { GameState.musicEnabled = true; gameHost.resumeSound(); }
                     else { GameState.musicEnabled = false; gameHost.pauseSound(); }
                     screenState = 1;
                     resetParticles();
-                    GameState.clearInput();
+                    GameState.clearKeys();
                     break;
                 }
-                if (GameState.isCancel()) {
+                if (GameState.cancelPressed()) {
                     GameState.musicEnabled = false;
                     gameHost.pauseSound();
                     screenState = 1;
                     resetParticles();
-                    GameState.clearInput();
+                    GameState.clearKeys();
                 }
                 break;
 
@@ -198,54 +199,54 @@ public final class TitleScreen implements GameScreen {
 
                 if (confirmContinue) {
                     // -- Continue dialog intercept --
-                    if (GameState.isOk()) {
+                    if (GameState.confirmPressed()) {
                         finishSave();
                         confirmContinue = false;
                         dialogRects = null;
                         GameState.slotHasData[2] = false;
                         GameState.slotTitles[2] = "Không có dữ liệu";
-                        GameState.endFrame();
-                    } else if (GameState.isCancel()) {
+                        GameState.clearKeys();
+                    } else if (GameState.cancelPressed()) {
                         confirmContinue = false;
                         dialogRects = null;
-                        GameState.endFrame();
+                        GameState.clearKeys();
                     }
                     return;
                 }
 
                 switch (subState) {
                     case 0: // menu
-                        if (GameState.isLeft() || GameState.isUp()) {
+                        if (GameState.leftPressed() || GameState.upPressed()) {
                             cursorPos[2]--;
                             if (cursorPos[2] < 0) cursorPos[2] = cursorSteps.length - 1;
                             cursorPos[0] = cursorSteps[cursorPos[2]];
                             coverSprite.animate(coverSprite.frames, 0,
                                 cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
-                        } else if (GameState.isRight() || GameState.isDown()) {
+                        } else if (GameState.rightPressed() || GameState.downPressed()) {
                             cursorPos[2]++;
                             if (cursorPos[2] > cursorSteps.length - 1) cursorPos[2] = 0;
                             cursorPos[0] = cursorSteps[cursorPos[2]];
                             coverSprite.animate(coverSprite.frames, 0,
                                 cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
-                        } else if (GameState.isOk()) {
+                        } else if (GameState.confirmPressed()) {
                             switch (cursorPos[0]) {
                                 case 0:
                                     if (GameState.slotHasData[2]) {
                                         confirmContinue = true;
                                         dialogRects = null;
-                                        dialogRects = uiSprite.getFrame(25).getRects();
+                                        dialogRects = uiSprite.getFrame(25).getRegions();
                                         scrollOffset = 0;
-                                        GameState.endFrame();
+                                        GameState.clearKeys();
                                         return;
                                     }
                                     finishSave();
                                     break;
                                 case 1:
                                     subState = 1;
-                                    coverSprite.setAnimation(11);
-                                    coverSprite.setDirection(-1);
+                                    coverSprite.setFrame(11);
+                                    coverSprite.setSequence(-1);
                                     menuRects = null;
-                                    menuRects = coverSprite.getFrame(38).getRects();
+                                    menuRects = coverSprite.getFrame(38).getRegions();
                                     break;
                                 case 4:
                                     subState = 2;
@@ -253,21 +254,21 @@ public final class TitleScreen implements GameScreen {
                                 case 5:
                                     subState = 3;
                                     musicState = GameState.musicEnabled ? 0 : 1;
-                                    coverSprite.setAnimation(9);
-                                    coverSprite.setDirection(-1);
+                                    coverSprite.setFrame(9);
+                                    coverSprite.setSequence(-1);
                                     break;
                                 case 6: {
                                     subState = 4;
-                                    coverSprite.setAnimation(10);
-                                    coverSprite.setDirection(-1);
+                                    coverSprite.setFrame(10);
+                                    coverSprite.setSequence(-1);
                                     helpRects = null;
-                                    helpRects = coverSprite.getFrame(33).getRects();
+                                    helpRects = coverSprite.getFrame(33).getRegions();
                                     String[] segments = GameUtil.split(
                                         "游戏介绍：|您将扮演一位失忆的复仇者，在紧张刺激的冒险中展开弑神杀魔的复仇之旅。||操作方法：|左软键：确定和查看菜单界面|右软键：返回和查看天书界面|2、4、6、8键和导航键：控制主角移动|5键：确定和释放普通攻击|1、7、9、0键：释放技能||战斗说明：|屏幕左上角的红色条表示主角的生命，受到怪物攻击会减少，当为0时，游戏结束。在游戏中使用恢复血量药品可以恢复生命值。|屏幕左上角的蓝色条表示主角的法力，释放技能时会减少，当法力不足时，将无法释放技能。在游戏中，使用恢复法力药品可以恢复法力值。|菜单里的技能界面中可以提升技能等级，获得更加强大的破坏力。|菜单里的任务界面中可以查看当前的剧情导向。|连击数达到20时，本级别经验增加5%|连击数达到50时，本级别经验增加20%|连击数达到70时，本级别经验增加30%|连击数达到100以上时，本级别经验增加40%||积分获得说明：|每次完成任务获得10点积分|每升一级获得1点积分|每次提升技能等级获得20点积分|通关游戏后获得100点积分",
                                         "|");
                                     Vector wrapped = new Vector();
                                     for (int i = 0; i < segments.length; i++) {
-                                        String[] lines = GameUtil.wrapText(Config.font, segments[i], helpRects[0].width);
+                                        String[] lines = GameUtil.wrapText(GameState.font, segments[i], helpRects[0].w);
                                         for (int j = 0; j < lines.length; j++) {
                                             wrapped.addElement(lines[j]);
                                         }
@@ -279,10 +280,10 @@ public final class TitleScreen implements GameScreen {
                                 }
                                 case 7:
                                     subState = 5;
-                                    coverSprite.setAnimation(10);
-                                    coverSprite.setDirection(-1);
+                                    coverSprite.setFrame(10);
+                                    coverSprite.setSequence(-1);
                                     helpRects = null;
-                                    helpRects = coverSprite.getFrame(33).getRects();
+                                    helpRects = coverSprite.getFrame(33).getRegions();
                                     infoLines = buildInfoLines();
                                     break;
                                 case 8:
@@ -293,26 +294,26 @@ public final class TitleScreen implements GameScreen {
                         break;
 
                     case 1: // save slots
-                        if (GameState.isUp()) {
+                        if (GameState.upPressed()) {
                             listIndex--;
                             if (listIndex < 0) listIndex = GameState.slotHasData.length - 1;
-                        } else if (GameState.isDown()) {
+                        } else if (GameState.downPressed()) {
                             listIndex++;
                             if (listIndex > GameState.slotHasData.length - 1) listIndex = 0;
-                        } else if (GameState.isOk()) {
+                        } else if (GameState.confirmPressed()) {
                             if (GameState.slotHasData[listIndex]) {
-                                releaseResources();
+                                release();
                                 if (GameState.hasSaveData(GameState.saveKeys)) {
                                     GameState.clearSaveData();
                                 }
                                 GameState.commitSave();
                                 DialogManager.openSlot(gameHost, listIndex);
                             } else {
-                                DialogManager.showMessage("Không có dữ liệu", true);
+                                DialogManager.show("Không có dữ liệu", true);
                             }
                             listIndex = 0;
                             subState = 0;
-                        } else if (GameState.isCancel()) {
+                        } else if (GameState.cancelPressed()) {
                             listIndex = 0;
                             subState = 0;
                             coverSprite.animate(coverSprite.frames, 0,
@@ -332,12 +333,12 @@ public final class TitleScreen implements GameScreen {
                         break;
 
                     case 3: // music
-                        if (GameState.isLeft()) {
+                        if (GameState.leftPressed()) {
                             musicState = 0;
-                        } else if (GameState.isRight()) {
+                        } else if (GameState.rightPressed()) {
                             musicState = 1;
                         }
-                        if (GameState.isAction2() || GameState.isOk()) {
+                        if (GameState.isAction2() || GameState.confirmPressed()) {
                             if (musicState == 0) {
                                 GameState.musicEnabled = true;
                                 gameHost.resumeSound();
@@ -348,7 +349,7 @@ public final class TitleScreen implements GameScreen {
                             subState = 0;
                             coverSprite.animate(coverSprite.frames, 0,
                                 cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
-                        } else if (GameState.isCancel()) {
+                        } else if (GameState.cancelPressed()) {
                             subState = 0;
                             coverSprite.animate(coverSprite.frames, 0,
                                 cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
@@ -356,11 +357,11 @@ public final class TitleScreen implements GameScreen {
                         break;
 
                     case 4: // help
-                        if (GameState.isUp() || GameState.isLeft()) {
+                        if (GameState.upPressed() || GameState.leftPressed()) {
                             if (helpScroll > 0) helpScroll--;
-                        } else if (GameState.isDown() || GameState.isRight()) {
+                        } else if (GameState.downPressed() || GameState.rightPressed()) {
                             if (helpScroll < helpLines.length - 1) helpScroll++;
-                        } else if (GameState.isOk() || GameState.isCancel()) {
+                        } else if (GameState.confirmPressed() || GameState.cancelPressed()) {
                             helpScroll = 0;
                             subState = 0;
                             coverSprite.animate(coverSprite.frames, 0,
@@ -369,11 +370,11 @@ public final class TitleScreen implements GameScreen {
                         break;
 
                     case 5: // info
-                        if (GameState.isUp()) {
+                        if (GameState.upPressed()) {
                             if (infoScroll > 0) infoScroll--;
-                        } else if (GameState.isDown()) {
+                        } else if (GameState.downPressed()) {
                             if (infoScroll < infoLines.length - 1) infoScroll++;
-                        } else if (GameState.isOk() || GameState.isCancel()) {
+                        } else if (GameState.confirmPressed() || GameState.cancelPressed()) {
                             infoScroll = 0;
                             subState = 0;
                             coverSprite.animate(coverSprite.frames, 0,
@@ -382,9 +383,9 @@ public final class TitleScreen implements GameScreen {
                         break;
 
                     case 6: // exit confirm
-                        if (GameState.isOk()) {
-                            MainGame.instance.repaintScreen();
-                        } else if (GameState.isCancel()) {
+                        if (GameState.confirmPressed()) {
+                            MainLet.quitApp();
+                        } else if (GameState.cancelPressed()) {
                             subState = 0;
                             coverSprite.animate(coverSprite.frames, 0,
                                 cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
@@ -397,12 +398,12 @@ public final class TitleScreen implements GameScreen {
                 break;
         }
 
-        GameState.endFrame();
+        GameState.clearKeys();
     }
 
     /** Release title resources, reset the save data and restart the battle screen. */
     private void finishSave() {
-        releaseResources();
+        release();
         gameHost.battleScreen.stop();
         if (GameState.hasSaveData(GameState.saveKeys)) {
             GameState.clearSaveData();
@@ -442,10 +443,10 @@ public final class TitleScreen implements GameScreen {
                 spriteRef = this;
                 canvas.setColor(0xffffff);
                 canvas.drawString("Bỏ qua", GameState.screenWidth, GameState.screenHeight, 40);
-                spriteRef.gameHost.drawStoryText(canvas, spriteRef.introTexts, GameState.introIndex, 15, 50,
+                spriteRef.gameHost.drawScrollingText(canvas, spriteRef.introTexts, GameState.dialogIndex, 15, 50,
                     GameState.screenWidth, GameState.screenHeight);
-                if (GameState.introIndex > spriteRef.introTexts.length - 1) {
-                    GameState.introIndex = 0;
+                if (GameState.dialogIndex > spriteRef.introTexts.length - 1) {
+                    GameState.dialogIndex = 0;
                     spriteRef.screenState = 3;
                     spriteRef.subState = 0;
                 }
@@ -463,7 +464,7 @@ public final class TitleScreen implements GameScreen {
                         spriteRef = this;
                         if (!ready) {
                             coverSprite.drawAnim(canvas, 10, GameState.offsetX, GameState.offsetY);
-                            coverSprite.play(10, 1);
+                            coverSprite.setAction(10, 1);
                             if (coverSprite.isFinished()) {
                                 ready = true;
                             }
@@ -477,18 +478,18 @@ public final class TitleScreen implements GameScreen {
                             coverSprite.animate(coverSprite.frames, 0,
                                 spriteRef.cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
                         } else {
-                            coverSprite.play(0, -1);
+                            coverSprite.setAction(0, -1);
                             coverSprite.drawAnim(canvas, 0, GameState.offsetX, GameState.offsetY);
                             Sprite.drawFrame(coverSprite.frames[0], GameState.offsetX, GameState.offsetY, canvas, coverSprite);
                         }
                         if (confirmContinue) {
-                            uiSprite.play(20, -1);
+                            uiSprite.setAction(20, -1);
                             uiSprite.draw(graphics, GameState.offsetX, GameState.offsetY);
                             graphics.setClip(dialogRects[0].x + GameState.offsetX,
-                                dialogRects[0].y + GameState.offsetY, dialogRects[0].width, dialogRects[0].height);
+                                dialogRects[0].y + GameState.offsetY, dialogRects[0].w, dialogRects[0].h);
                             graphics.setColor(0);
                             String[] lines = GameUtil.wrapText(GameState.font,
-                                "Chơi mới sẽ \"tự động lưu trữ\" bạn có muốn tiếp tục không ?", dialogRects[0].width);
+                                "Chơi mới sẽ \"tự động lưu trữ\" bạn có muốn tiếp tục không ?", dialogRects[0].w);
                             for (int i = 0; i < lines.length; i++) {
                                 graphics.drawString(lines[i], dialogRects[0].x + GameState.offsetX,
                                     dialogRects[0].y + GameState.offsetY + i * GameState.lineHeight - scrollOffset, 0);
@@ -496,7 +497,7 @@ public final class TitleScreen implements GameScreen {
                             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                             scrollOffset++;
                             if (scrollOffset >= lines.length * GameState.lineHeight) {
-                                scrollOffset = -dialogRects[0].height;
+                                scrollOffset = -dialogRects[0].h;
                             }
                         }
                         break;
@@ -506,7 +507,7 @@ public final class TitleScreen implements GameScreen {
                         spriteRef = this;
                         coverSprite.drawAnim(canvas, 13, GameState.offsetX, GameState.offsetY);
                         for (int i = 0; i < GameState.slotCount; i++) {
-                            ResourceHelper.drawText(canvas, saveSlotNames[i],
+                            TextRenderer.drawText(canvas, saveSlotNames[i],
                                 menuRects[i].x + GameState.offsetX,
                                 menuRects[i].y + GameState.offsetY, 14, 14, 10, 0, 0, 0);
                         }
@@ -560,7 +561,7 @@ public final class TitleScreen implements GameScreen {
                         canvas.drawString("Trợ giúp", GameState.offsetX, spriteRef.helpTitleY, 17);
                         canvas.setClip(spriteRef.helpRects[0].x + GameState.offsetX,
                             spriteRef.helpRects[0].y + GameState.offsetY,
-                            spriteRef.helpRects[0].width, spriteRef.helpRects[0].height);
+                            spriteRef.helpRects[0].w, spriteRef.helpRects[0].h);
                         for (int i = 0; i < spriteRef.helpLines.length; i++) {
                             canvas.drawString(spriteRef.helpLines[i],
                                 spriteRef.helpRects[0].x + GameState.offsetX,
@@ -571,8 +572,8 @@ public final class TitleScreen implements GameScreen {
                         canvas.setColor(0xffff00);
                         canvas.fillArc(spriteRef.helpRects[1].x + GameState.offsetX,
                             spriteRef.helpRects[1].y + GameState.offsetY +
-                                (spriteRef.helpRects[1].height * spriteRef.helpScroll) / spriteRef.helpLines.length,
-                            spriteRef.helpRects[1].width - 1, spriteRef.helpRects[1].width - 1, 0, 360);
+                                (spriteRef.helpRects[1].h * spriteRef.helpScroll) / spriteRef.helpLines.length,
+                            spriteRef.helpRects[1].w - 1, spriteRef.helpRects[1].w - 1, 0, 360);
                         break;
 
                     case 5:
@@ -584,7 +585,7 @@ public final class TitleScreen implements GameScreen {
                         canvas.drawString("Thông tin", GameState.offsetX, spriteRef.helpTitleY, 17);
                         canvas.setClip(spriteRef.helpRects[0].x + GameState.offsetX,
                             spriteRef.helpRects[0].y + GameState.offsetY,
-                            spriteRef.helpRects[0].width, spriteRef.helpRects[0].height);
+                            spriteRef.helpRects[0].w, spriteRef.helpRects[0].h);
                         for (int i = 0; i < spriteRef.infoLines.length; i++) {
                             canvas.drawString(spriteRef.infoLines[i],
                                 spriteRef.helpRects[0].x + GameState.offsetX,
@@ -595,8 +596,8 @@ public final class TitleScreen implements GameScreen {
                         canvas.setColor(0xffff00);
                         canvas.fillArc(spriteRef.helpRects[1].x + GameState.offsetX,
                             spriteRef.helpRects[1].y + GameState.offsetY +
-                                (spriteRef.helpRects[1].height * spriteRef.infoScroll) / spriteRef.infoLines.length,
-                            spriteRef.helpRects[1].width - 1, spriteRef.helpRects[1].width - 1, 0, 360);
+                                (spriteRef.helpRects[1].h * spriteRef.infoScroll) / spriteRef.infoLines.length,
+                            spriteRef.helpRects[1].w - 1, spriteRef.helpRects[1].w - 1, 0, 360);
                         break;
 
                     case 6:
@@ -617,7 +618,7 @@ public final class TitleScreen implements GameScreen {
         for (int i = 0; i < particleX.length; i++) {
             ionSprite.drawAnim(graphics, 0, particleX[i], particleY[i]);
         }
-        ionSprite.play(0, -1);
+        ionSprite.setAction(0, -1);
         TitleScreen spriteRef = this;
         for (int i = 0; i < spriteRef.particleX.length; i++) {
             spriteRef.particleX[i] -= spriteRef.particleDx[i];
@@ -635,7 +636,7 @@ public final class TitleScreen implements GameScreen {
         graphics.setColor(-16777216);
         graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         coverSprite.drawAnim(graphics, 11, GameState.offsetX, GameState.offsetY);
-        coverSprite.play(11, -1);
+        coverSprite.setAction(11, -1);
         graphics.setFont(GameState.font);
         iconWidth = musicIcon.getWidth() / 2;
         graphics.setClip(GameState.offsetX - 11, GameState.offsetY + 49, iconWidth, musicIcon.getHeight());
@@ -650,7 +651,7 @@ public final class TitleScreen implements GameScreen {
     }
 
     /** Release all resources (logo frames, sprites, UI data). */
-    public final void releaseResources() {
+    public final void release() {
         logoFrames = null;
         if (coverSprite != null) {
             coverSprite.release();

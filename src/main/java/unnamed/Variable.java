@@ -20,13 +20,13 @@ public final class Variable implements Valued
 				case 0:
 					break;
 				case 1:
-					return GameData.actionTarget;
+					return GameState.actionTarget;
 				case 3:
 					return 0;	
 				case 4:
-					return GameData.actionCount;
+					return GameState.actionCount;
 				case 5:
-					return GameData.actionLevel;
+					return GameState.actionLevel;
 				default:
 					break;
 				}
@@ -44,7 +44,7 @@ public final class Variable implements Valued
 				switch (i) // special variables
 				{
 				case 1:
-					GameData.actionTarget = value;
+					GameState.actionTarget = value;
 					break;
 				default:
 					break;

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.Engine;
 import unnamed.ErrorLogger;
-import unnamed.GameCanvas;
+import unnamed.MainGame;
 import unnamed.Platform;
 import unnamed.PlatformCanvas;
 
@@ -21,7 +21,7 @@ public final class MainLet extends MIDlet
       canvas = new PlatformCanvas();
       platform = canvas;
       display = Display.getDisplay(this);
-      engine = new GameCanvas();
+      engine = new MainGame();
       canvas.setEngine(engine);
       engine.setRepainter(canvas);
       new Thread(canvas).start();

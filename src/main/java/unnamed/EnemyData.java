@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 /**
  * 敌人种类数据加载
  */
-public final class SoundManager{
+public final class EnemyData{
 	// 数据表
     private static int[] data;
     public static EnemyType[] enemyTypes;
@@ -15,7 +15,7 @@ public final class SoundManager{
     public static void load(){
         try{
             //数据输入流对象
-            DataInputStream dos = GameUtils.openStream("/EnemyPrate.bin");
+            DataInputStream dos = GameUtil.openStream("/EnemyPrate.bin");
             //转换字节到整形
             data = new int[dos.readInt()];
             for (int i = 0; i < data.length; i++) {

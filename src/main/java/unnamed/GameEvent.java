@@ -1,0 +1,7 @@
+package unnamed;
+
+//画面事件
+//An event handed to a screen
+public final class GameEvent
+{
+}

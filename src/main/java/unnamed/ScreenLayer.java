@@ -1,0 +1,7 @@
+package unnamed;
+
+//画面层
+//A screen layer
+public final class ScreenLayer
+{
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+//有值的对象
+//Something holding an int value
+public interface Valued
+{
+	int getValue();
+
+	void setValue(int v);
+}
