@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 精灵：帧、帧区域、动画和动画层
  * Sprite read from a text file "name.spr", one entry a line:
- *   F n x y w h        frame n, a blank rectangle relative to the anchor
+ *   F n x y w h [fill] frame n, a blank rectangle relative to the anchor, filled with the hex colour when given
  *   R n x y w h type   next region of frame n
  *   A n f f f ...      animation n, one frame index a tick
  *   G n x y w h type   next object of group n (map.groups[n].objects[0])
@@ -30,7 +30,7 @@ public final class Sprite
 
 	public final class Frame
 	{
-		private int x, y, w, h;
+		private int x, y, w, h, fill = -1;
 		private UiRect[] regions = new UiRect[0];
 
 		public final UiRect[] getRegions()
@@ -42,6 +42,11 @@ public final class Sprite
 		{
 			if (w <= 0 || h <= 0) return;
 			int color = g.getColor();
+			if (fill >= 0)
+			{
+				g.setColor(fill);
+				g.fillRect(ax + x, ay + y, w, h);
+			}
 			g.setColor(0x808080);
 			g.drawRect(ax + x, ay + y, w - 1, h - 1);
 			g.setColor(color);
@@ -89,11 +94,12 @@ public final class Sprite
 				if (t.length < 2 || t[0].startsWith("#")) continue;
 				int n = Integer.parseInt(t[1]);
 				int[] v = new int[t.length - 2];
-				for (int k = 0; k < v.length; k++) v[k] = Integer.parseInt(t[k + 2]);
+				for (int k = 0; k < v.length; k++) v[k] = Integer.parseInt(t[k + 2], t[0].equals("F") && k == 4 ? 16 : 10);
 				if (t[0].equals("F"))
 				{
 					Frame f = getFrame(n);
 					f.x = v[0]; f.y = v[1]; f.w = v[2]; f.h = v[3];
+					if (v.length > 4) f.fill = v[4];
 				}
 				else if (t[0].equals("R"))
 				{
