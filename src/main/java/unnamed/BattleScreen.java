@@ -72,6 +72,7 @@ public final class BattleScreen implements GameState2
 		if (player.sprite == null)
 		{
 			player.sprite = new Sprite("/Hero");
+			player.sprite.setAction(0, -1);
 		}
 		map.sprites.add(player);
 		map.centreOn(player.x, player.y);

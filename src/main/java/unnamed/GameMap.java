@@ -84,6 +84,7 @@ public final class GameMap
 				c.id = Integer.parseInt(t[1]);
 				c.name = t[2];
 				c.sprite = new Sprite("/" + t[3]);
+				c.sprite.setAction(0, -1);
 				c.setTile(Integer.parseInt(t[4]), Integer.parseInt(t[5]));
 				c.origin = new GameCharacter();
 				c.origin.setTile(c.tileX, c.tileY);

@@ -119,14 +119,18 @@ public final class GameState
 	public static String[] messageParts;
 	public static Sprite sprite;
 	public static Sprite defaultSprite;
-	public static MapInfo[] mapInfo = new MapInfo[0];
+	//脚本8号命令模式1的头像，按角色序号
+	//Portraits of script command 8 mode 1, by character index
+	public static MapInfo[] mapInfo = { new MapInfo("Portrait") };
 	public static int spriteActive;
 	public static int posX;
 	public static int posMode;
 	public static int offX;
 	public static int offY;
-	public static int cx;
-	public static int cy;
+	//脚本15号命令的画面位置：屏幕中心
+	//Where script command 15 shows a character's frame: the screen centre
+	public static int cx = screenWidth >> 1;
+	public static int cy = screenHeight >> 1;
 	public static int drawX;
 	public static int drawY;
 	public static int drawW;
@@ -168,6 +172,11 @@ public final class GameState
 	public static final class MapInfo
 	{
 		public String name;
+
+		public MapInfo(String name)
+		{
+			this.name = name;
+		}
 	}
 
 	//是否可以对话（动作键）
