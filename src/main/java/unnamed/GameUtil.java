@@ -201,6 +201,9 @@ public final class GameUtil
 			out.write(GameState.tileFlags);
 			out.writeBoolean(GameState.musicEnabled);
 			writeRecord(slot + 1, bytes.toByteArray());
+			//已购买的功能对所有存档有效，写进购买记录
+			//The bought features hold for every slot: they go into the purchase record
+			GameState.save();
 			GameState.slotHasData[slot] = true;
 			GameState.slotTitles[slot] = title;
 			GameState.slotDetails[slot] = detail;
