@@ -32,6 +32,12 @@ public final class DialogManager
 			show("Kh\u00f4ng c\u00f3 d\u1eef li\u1ec7u", true);
 			return;
 		}
+		//存档里音乐是关的：停下标题画面的音乐
+		//The save has the music off: the title's music stops
+		if (!GameState.musicEnabled)
+		{
+			game.pauseSound();
+		}
 		game.battleScreen.load(mapName, position[0], position[1]);
 		game.setGameState(game.battleScreen, -1, false, true, true);
 	}

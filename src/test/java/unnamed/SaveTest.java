@@ -121,10 +121,19 @@ public class SaveTest
 		assertTrue(GameState.slotHasData[0]);
 		assertEquals("C\u1ea5p 7", GameState.slotTitles[0]);
 		assertEquals("Map_01", GameState.slotDetails[0]);
+		//标题画面打开音乐，存档里是关的
+		//Music turned on at the title; the save has it off
 		press(GameRunner.DOWN);
+		press(GameRunner.DOWN);
+		press(GameRunner.FIRE);
+		press(GameRunner.LEFT);
+		press(GameRunner.FIRE);
+		assertEquals(javax.microedition.media.Player.STARTED, TitleTest.musicState(game));
+		press(GameRunner.UP);
 		press(GameRunner.FIRE);
 		press(GameRunner.FIRE);
 		waitForWorld();
+		assertEquals(javax.microedition.media.Player.PREFETCHED, TitleTest.musicState(game));
 		p = GameState.player;
 		assertEquals(12, p.tileX);
 		assertEquals(11, p.tileY);
