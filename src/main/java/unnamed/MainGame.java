@@ -728,6 +728,8 @@ public final class MainGame extends Engine {
                                 return;
                             }
                             break;
+                        case 4:
+                            this.inventoryScreen.autoArchive = false;
                         default:
                             break;
                     }
@@ -818,7 +820,7 @@ public final class MainGame extends Engine {
                         case 6: {
                             GameCharacter npc = this.battleScreen.map.sprites.findById(GameState.offerItemId);
                             GameCharacter monster = npc;
-                            npc.active = false;
+                            if (npc != null) npc.active = false;
                             GameState.weaponIndex = GameState.offerWeapon;
                             GameState.weaponLevel = 1;
                             GameState.updateWeapon();

@@ -2215,7 +2215,7 @@ public final class MainMenu implements GameState2, Inventory
 						scrollTick = -regions[2].h;
 					}
 
-					this.sellMaxQty = 99 - Inventory.counts[equipItems[itemCursor - equipCount]];
+					this.sellMaxQty = 99 - Inventory.counts[itemCursor];
 					return;
 				}
 				else
@@ -2259,7 +2259,7 @@ public final class MainMenu implements GameState2, Inventory
 						scrollTick = -regions[2].h;
 					}
 
-					this.sellMaxQty = 99 - Inventory.counts[itemCursor];
+					this.sellMaxQty = 99 - Inventory.counts[equipItems[itemCursor - equipCount]];
 					return;
 				}
 			}
