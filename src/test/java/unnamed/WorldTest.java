@@ -47,7 +47,7 @@ public class WorldTest
 		long end = System.currentTimeMillis() + 20000;
 		while (p.tileX != x || p.tileY != y)
 		{
-			assertTrue("walking to " + x + "," + y, System.currentTimeMillis() < end);
+			assertTrue("walking to " + x + "," + y + " from " + p.tileX + "," + p.tileY, System.currentTimeMillis() < end);
 			press(p.tileY != y ? (y < p.tileY ? UP : DOWN) : (x < p.tileX ? LEFT : RIGHT));
 			waitFor("the step", () -> !p.isMoving());
 		}
@@ -58,9 +58,9 @@ public class WorldTest
 	static String dialog()
 	{
 		waitFor("a dialog", () -> GameState.dialogShowing);
-		String text = String.join(" ", GameState.textLines);
-		while (GameState.dialogShowing) press(FIRE);
-		return text;
+		String[] lines = GameState.textLines;
+		while (GameState.dialogShowing && GameState.textLines == lines) press(FIRE);
+		return String.join(" ", lines);
 	}
 
 	//按OK直到脚本结束
