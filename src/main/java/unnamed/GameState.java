@@ -255,6 +255,8 @@ public final class GameState
 		for (int i = 0; i < tileFlags.length; i++) tileFlags[i] = 0;
 		for (int i = 0; i < Inventory.counts.length; i++) Inventory.counts[i] = 0;
 		for (int i = 0; i < Inventory.equipped.length; i++) Inventory.equipped[i] = -1;
+		MessageScreen.done.clear();
+		for (int i = 0; i < MessageScreen.globals.size(); i++) ((Variable) MessageScreen.globals.elementAt(i)).setValue(0);
 		featureUnlocked = expBoostBought = reviveUsed = false;
 		for (int i = 0; i < specialWeapons.length; i++) specialWeapons[i] = false;
 		DataInputStream in = GameUtil.readRecord(GameUtil.PURCHASE_RECORD);

@@ -200,6 +200,18 @@ public final class GameUtil
 			writeInts(out, GameState.flags);
 			out.write(GameState.tileFlags);
 			out.writeBoolean(GameState.musicEnabled);
+			out.writeInt(MessageScreen.globals.size());
+			for (int i = 0; i < MessageScreen.globals.size(); i++)
+			{
+				Variable v = (Variable) MessageScreen.globals.elementAt(i);
+				out.writeUTF(v.name);
+				out.writeInt(v.getValue());
+			}
+			out.writeInt(MessageScreen.done.size());
+			for (java.util.Enumeration e = MessageScreen.done.keys(); e.hasMoreElements();)
+			{
+				out.writeUTF((String) e.nextElement());
+			}
 			writeRecord(slot + 1, bytes.toByteArray());
 			//已购买的功能对所有存档有效，写进购买记录
 			//The bought features hold for every slot: they go into the purchase record
@@ -250,6 +262,16 @@ public final class GameUtil
 			readInts(in, GameState.flags);
 			in.readFully(GameState.tileFlags);
 			GameState.musicEnabled = in.readBoolean();
+			for (int i = in.readInt(); i > 0; i--)
+			{
+				getVariable(in.readUTF()).setValue(in.readInt());
+			}
+			MessageScreen.done.clear();
+			for (int i = in.readInt(); i > 0; i--)
+			{
+				String script = in.readUTF();
+				MessageScreen.done.put(script, script);
+			}
 			GameState.updateWeapon();
 			return mapName;
 		}

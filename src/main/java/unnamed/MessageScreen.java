@@ -26,7 +26,7 @@ public final class MessageScreen
 	private static CommandReader current;
 	//运行过的不可重复脚本
 	//Non-repeatable scripts that have run once
-	private static Hashtable done = new Hashtable();
+	static Hashtable done = new Hashtable();
 
 	private MainGame game;
 	private ScriptHandler handler;

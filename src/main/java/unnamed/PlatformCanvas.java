@@ -1,5 +1,7 @@
 package unnamed;
 
+import cat.platform.j2me.MainLet;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -27,7 +29,7 @@ public final class PlatformCanvas extends Canvas implements Runnable, Platform
 
 	public final void run()
 	{
-		while (engine != null)
+		while (engine != null && MainLet.instance != null)
 		{
 			long start = System.currentTimeMillis();
 			try

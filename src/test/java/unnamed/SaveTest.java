@@ -132,7 +132,13 @@ public class SaveTest
 		press(GameRunner.UP);
 		press(GameRunner.FIRE);
 		press(GameRunner.FIRE);
-		waitForWorld();
+		GameRunner.waitFor("the world", new GameRunner.Condition() {
+			public boolean holds() { return game.currentState == game.battleScreen && MainGame.loadProgress >= 100; }
+		});
+		GameRunner.sleep(5 * PlatformCanvas.FRAME_TIME);
+		//存档前已看过的开场不再出现
+		//The intro, seen before the save, does not run again
+		assertFalse(GameState.dialogShowing || MessageScreen.isRunning());
 		assertEquals(javax.microedition.media.Player.PREFETCHED, TitleTest.musicState(game));
 		p = GameState.player;
 		assertEquals(12, p.tileX);

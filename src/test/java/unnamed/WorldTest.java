@@ -91,7 +91,7 @@ public class WorldTest
 		//3型自动事件从 main 开始：任务说明
 		//The type-3 auto event starts at main: the mission text
 		assertEquals(1, game.inventoryScreen.descIndex);
-		assertEquals(10, map.events.size());
+		assertEquals(11, map.events.size());
 	}
 
 	@Test
