@@ -820,7 +820,7 @@ public final class MainGame extends Engine {
                         case 6: {
                             GameCharacter npc = this.battleScreen.map.sprites.findById(GameState.offerItemId);
                             GameCharacter monster = npc;
-                            if (npc != null) npc.active = false;
+                            npc.active = false;
                             GameState.weaponIndex = GameState.offerWeapon;
                             GameState.weaponLevel = 1;
                             GameState.updateWeapon();

@@ -26,12 +26,7 @@ public class MenuTest
 	//Starts a new game from the title and reads through the opening script
 	static MainGame toWorld()
 	{
-		final MainGame g = start();
-		waitFor("the music prompt", () -> g.mapScreen.screenState == 2);
-		press(SOFT_LEFT);
-		press(SOFT_RIGHT);
-		waitFor("the title menu", () -> g.mapScreen.ready);
-		press(FIRE);
+		final MainGame g = WorldTest.toWorld();
 		waitFor("the opening script", () -> MessageScreen.isRunning());
 		idle(g);
 		return g;

@@ -211,7 +211,7 @@ public class PurchaseTest
 	public void f_divineWeapon()
 	{
 		int gold = GameState.gold;
-		GameCharacter spirit = game.battleScreen.map.sprites.findById(8);
+		GameCharacter spirit = game.battleScreen.map.sprites.findById(56);
 		openOffer("spirit");
 		refuse();
 		assertEquals(game.battleScreen, game.currentState);
@@ -223,6 +223,7 @@ public class PurchaseTest
 		assertEquals(38, Inventory.equipped[0]);
 		assertEquals(2, GameState.weaponIndex);
 		assertTrue(!spirit.active);
+		assertTrue(GameState.specialWeapons[0]);
 		assertEquals(gold + 20000, GameState.gold);
 	}
 }

@@ -229,7 +229,7 @@ public class ScriptTest
 		waitFor("the offer", () -> MainLet.instance.display.getCurrent() instanceof MiniGame);
 		((MiniGame) MainLet.instance.display.getCurrent()).keyPressed(SOFT_RIGHT);
 		waitFor("the world", () -> !MainGame.inMiniGame && game.currentState == game.battleScreen);
-		assertTrue(game.battleScreen.map.sprites.findById(8).active);
+		assertTrue(game.battleScreen.map.sprites.findById(56).active);
 		walkTo(16, 18);
 		walkTo(13, 18);
 		assertEquals("Cổng dẫn tới chương sau.", dialog());
