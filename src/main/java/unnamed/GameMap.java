@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
 import java.util.Vector;
 
 /**
@@ -40,12 +39,7 @@ public final class GameMap
 		mapName = name;
 		try
 		{
-			DataInputStream in = GameUtil.openStream("/" + name);
-			StringBuffer text = new StringBuffer();
-			int c;
-			while ((c = in.read()) != -1) text.append((char) c);
-			in.close();
-			lines = GameUtil.split(text.toString(), "\n");
+			lines = GameUtil.readLines("/" + name);
 		}
 		catch (Exception e)
 		{

@@ -34,6 +34,18 @@ public final class GameUtil
 		return new DataInputStream(GameUtil.class.getResourceAsStream(name));
 	}
 
+	//读出文本资源（UTF-8）的各行
+	//The lines of a UTF-8 text resource
+	public static String[] readLines(String name) throws java.io.IOException
+	{
+		DataInputStream in = openStream(name);
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) != -1) data.write(c);
+		in.close();
+		return split(new String(data.toByteArray(), "UTF-8"), "\n");
+	}
+
 	public static Image loadImage(String name)
 	{
 		try

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -63,12 +62,7 @@ public final class MessageScreen
 		Vector strings = new Vector();
 		try
 		{
-			DataInputStream in = GameUtil.openStream("/" + script + ".scr");
-			java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
-			int c;
-			while ((c = in.read()) != -1) data.write(c);
-			in.close();
-			String[] lines = GameUtil.split(new String(data.toByteArray(), "UTF-8"), "\n");
+			String[] lines = GameUtil.readLines("/" + script + ".scr");
 			for (int line = 0; line < lines.length; line++)
 			{
 				String text = lines[line].trim();

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -82,12 +81,7 @@ public final class Sprite
 	{
 		try
 		{
-			DataInputStream in = GameUtil.openStream(name + ".spr");
-			StringBuffer text = new StringBuffer();
-			int c;
-			while ((c = in.read()) != -1) text.append((char) c);
-			in.close();
-			String[] lines = GameUtil.split(text.toString(), "\n");
+			String[] lines = GameUtil.readLines(name + ".spr");
 			for (int i = 0; i < lines.length; i++)
 			{
 				String[] t = GameUtil.split(lines[i].trim(), " ");
