@@ -162,21 +162,22 @@ public final class GameUtil
 		}
 	}
 
-	public static void writeRecord(int id, byte[] data)
+	//写不进时抛出，调用者记下错误
+	//Throws when the record can't be written; the callers log it
+	public static void writeRecord(int id, byte[] data) throws Exception
 	{
+		RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
 			while (store.getNumRecords() < id)
 			{
 				store.addRecord(new byte[0], 0, 0);
 			}
 			store.setRecord(id, data, 0, data.length);
-			store.closeRecordStore();
 		}
-		catch (Exception e)
+		finally
 		{
-			ErrorLogger.log(e);
+			store.closeRecordStore();
 		}
 	}
 

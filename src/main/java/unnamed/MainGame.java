@@ -215,6 +215,7 @@ public final class MainGame extends Engine {
                     g.setClip(GameState.listClip[0], GameState.listClip[1] + item * 28, GameState.listClip[2], GameState.listClip[3]);
                     g.drawString(GameState.listItems[item], GameState.listClip[0], GameState.listClip[1] + item * 28, 0);
                 }
+                g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             } else if (GameState.choiceShowing) {
                 int boxHeight = (GameState.textLines.length + GameState.choices.length + 1) * GameState.lineHeight;
                 int boxX = GameState.screenWidth >> 3;
@@ -265,7 +266,7 @@ public final class MainGame extends Engine {
 
                 maxLines = GameState.textLines.length;
                 drawTypedText(g, (GameState.screenWidth >> 3) + fadeCounter, (GameState.screenHeight - boxHeight >> 1) + fadeStep);
-                maxLines = 3;
+                maxLines = 2;
 
                 for (int choice = 0; choice < GameState.choices.length; ++choice) {
                     if (GameUtil.getVariable(TextIds.keys[2]).getValue() == choice) {

@@ -927,7 +927,7 @@ public final class MainMenu implements GameState2, Inventory
 							subState = 0;
 							scrollTick = 0;
 						}
-						else if ((GameState.confirmPressed()))
+						else if ((GameState.confirmPressed()) && sellItems.length > 0)
 						{
 							subState = 2;
 							buyRegions = sprites.getFrame(17).getRegions();
@@ -2127,7 +2127,7 @@ public final class MainMenu implements GameState2, Inventory
 
 		drawSprite(g,
 				(regions[7].x + (regions[7].w * cursor) + GameState.offsetX),
-				(regions[7].y + (skillRow * regions[7].h) + GameState.offsetY),
+				(regions[7].y + GameState.offsetY),
 				0x6, sprites);
 
 		TextRenderer.drawText(g,

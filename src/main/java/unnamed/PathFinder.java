@@ -69,7 +69,7 @@ public final class PathFinder
 			}
 		}
 		
-		if (openList.next == null && (current.x != startX || current.y != startY)) // no way to go
+		if (openList.next == null && (current.x != targetX || current.y != targetY)) // no way to go
 			
 		{
 			if (Fonts.debug)

@@ -16,7 +16,7 @@ public final class ScoreBoard extends MessageBox
 	 */
 	public ScoreBoard(Vector names,Vector score,int duration, boolean annoy)
 	{
-		setTimeout(10000);
+		setTimeout(duration);
 		waitsForKey=false;
 		this.names=new String[names.size()];
 		names.copyInto(this.names);

@@ -321,7 +321,14 @@ public final class TitleScreen implements GameState2 {
                         }
                         break;
 
-                    case 2: // web link: open it, then leave the game
+                    case 2: // web link: on yes open it, then leave the game
+                        if (GameState.cancelPressed()) {
+                            subState = 0;
+                            coverSprite.animate(coverSprite.frames, 0,
+                                cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
+                            break;
+                        }
+                        if (!GameState.confirmPressed()) break;
                         try {
                             gameHost.pauseSound();
                             MainLet.instance.platformRequest(
@@ -330,6 +337,7 @@ public final class TitleScreen implements GameState2 {
                         } catch (ConnectionNotFoundException e) {
                             e.printStackTrace();
                         }
+                        MainLet.quitApp();
                         break;
 
                     case 3: // music
@@ -539,7 +547,7 @@ public final class TitleScreen implements GameState2 {
                         String[] lines = GameUtil.wrapText(GameState.font,
                             "Tiến hành vào mạng sẽ tự động đóng cửa trò chơi , có tiếp tục không ?", wrapWidth);
                         int textX = GameState.offsetX;
-                        int textY = (GameState.screenWidth - lines.length * GameState.lineHeight) >> 1;
+                        int textY = (GameState.screenHeight - lines.length * GameState.lineHeight) >> 1;
                         for (int i = 0; i < lines.length; i++) {
                             canvas.drawString(lines[i], textX, textY + i * GameState.lineHeight, 17);
                         }

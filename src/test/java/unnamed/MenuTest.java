@@ -239,6 +239,14 @@ public class MenuTest
 		assertEquals(MainMenu.itemTable[0].price / 2, GameState.gold);
 		press(FIRE);
 		press(SOFT_RIGHT);
+		java.util.Arrays.fill(Inventory.counts, 0);
+		press(UP);
+		press(DOWN);
+		press(FIRE);
+		press(FIRE);
+		press(DOWN);
+		assertEquals(1, menu("subState"));
+		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);
 		waitFor("the world", () -> game.currentState == game.battleScreen);
 	}
