@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * 游戏世界：地图、角色、事件和状态栏
  * The world the game is played in: the map, its actors and events, and the HUD
  */
-public final class BattleScreen implements GameState2
+public final class BattleScreen implements GameScreen
 {
 	//新游戏的第一张地图
 	//The map a new game opens

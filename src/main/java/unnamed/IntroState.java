@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 //第一个画面之前的空状态
 //The empty state before the first screen is set
-public final class IntroState implements GameState2
+public final class IntroState implements GameScreen
 {
 	public final void init()
 	{

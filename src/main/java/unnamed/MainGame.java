@@ -32,8 +32,8 @@ public final class MainGame extends Engine {
     private String startCode = "30";
     private String endCode = "01";
     private String[] codes = new String[]{"03", "02", "04", "99", "05", "01", "06"};
-    public GameState2 currentState = new IntroState();
-    public GameState2 previousState;
+    public GameScreen currentState = new IntroState();
+    public GameScreen previousState;
     public int targetE;
     public int targetF;
     public int scrollY = GameState.screenWidth;
@@ -500,7 +500,7 @@ public final class MainGame extends Engine {
         }
     }
 
-    public final void setGameState(GameState2 state, int transition, boolean clearOld, boolean initNew, boolean resumeMusic) {
+    public final void setGameState(GameScreen state, int transition, boolean clearOld, boolean initNew, boolean resumeMusic) {
         if (Fonts.debug) {
             System.out.print((new StringBuffer()).append("====SimpleGame.setGameState from").append(this.currentState).append(" ").toString());
         }

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenu implements GameState2, Inventory
+public final class MainMenu implements GameScreen, Inventory
 {
 	private MainGame game;
 

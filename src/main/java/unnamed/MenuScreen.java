@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 //自动存档时的画面：显示游戏世界，下一帧回到游戏世界
 //Shown while the game auto-saves: draws the world, and returns to it on the next frame
-public final class MenuScreen implements GameState2
+public final class MenuScreen implements GameScreen
 {
 	private MainGame game;
 

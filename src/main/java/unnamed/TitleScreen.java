@@ -9,7 +9,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TitleScreen implements GameState2 {
+public final class TitleScreen implements GameScreen {
 
     private Sprite ionSprite;       // /U_ion
     private Sprite coverSprite;     // /Cover

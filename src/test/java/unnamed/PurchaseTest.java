@@ -30,7 +30,7 @@ public class PurchaseTest
 
 	//按OK直到到达某个画面
 	//Presses OK until a screen is reached
-	static void fireUntil(GameState2 state)
+	static void fireUntil(GameScreen state)
 	{
 		for (int i = 0; i < 8 && MainGame.instance.currentState != state; i++) press(FIRE);
 		assertEquals(state, MainGame.instance.currentState);

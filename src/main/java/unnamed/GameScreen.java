@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 //游戏画面接口
 //Screen contract: MainGame inits, updates, paints and releases the current screen
-public interface GameState2
+public interface GameScreen
 {
 	void init();
 
