@@ -109,13 +109,13 @@ public final class BattleScreen implements GameScreen
 			if ((GameState.keyPressed & GameState.KEY_SOFT_LEFT) != 0)
 			{
 				GameState.menuMode = 0;
-				game.setGameState(game.inventoryScreen, -1, false, true, false);
+				game.setGameState(game.mainMenu, -1, false, true, false);
 				return;
 			}
 			if ((GameState.keyPressed & GameState.KEY_SOFT_RIGHT) != 0)
 			{
 				GameState.menuMode = 2;
-				game.setGameState(game.inventoryScreen, -1, false, true, false);
+				game.setGameState(game.mainMenu, -1, false, true, false);
 				return;
 			}
 			if ((GameState.keyPressed & GameState.KEY_STAR) != 0)

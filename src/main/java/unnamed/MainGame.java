@@ -12,9 +12,9 @@ public final class MainGame extends Engine {
 
     public static MainGame instance;
     public ScreenLayer screenLayer;
-    public MainMenu inventoryScreen;
-    public MenuScreen menuScreen;
-    public TitleScreen mapScreen;
+    public MainMenu mainMenu;
+    public MenuScreen autoSaveScreen;
+    public TitleScreen titleScreen;
     public BattleScreen battleScreen;
     public MessageScreen messageScreen;
     public PlayerData playerData;
@@ -97,20 +97,20 @@ public final class MainGame extends Engine {
         this.miniGameType = 0;
 
         instance = this;
-        this.inventoryScreen = new MainMenu(this);
-        this.menuScreen = new MenuScreen(this);
+        this.mainMenu = new MainMenu(this);
+        this.autoSaveScreen = new MenuScreen(this);
         new TextRenderer();
-        this.mapScreen = new TitleScreen(this);
+        this.titleScreen = new TitleScreen(this);
         this.battleScreen = new BattleScreen(this);
         this.playerData = new PlayerData(this);
         this.itemScreen = new ItemScreen(this);
         this.messageScreen = new MessageScreen(this);
-        this.screenStack.addElement(this.mapScreen);
+        this.screenStack.addElement(this.titleScreen);
         this.screenStack.addElement(this.battleScreen);
         this.screenStack.addElement(this.itemScreen);
         this.playerData.screens.addElement(this.battleScreen);
         this.playerData.screens.addElement(this.messageScreen);
-        this.setGameState(this.mapScreen, -1, false, true, false);
+        this.setGameState(this.titleScreen, -1, false, true, false);
         MiniGame.setup(this.startCode, this.endCode, this.codes, this.messages, this.durations);
         this.messageScreen.setHandler(new ScriptHandler(this));
     }
@@ -144,7 +144,7 @@ public final class MainGame extends Engine {
         } else {
             if (this.paused) {
                 if (GameState.dialogMode == 1) {
-                    this.mapScreen.drawParticles(g);
+                    this.titleScreen.drawParticles(g);
                     this.drawScrollingText(g, this.dialogLines, GameState.dialogIndex, 15, 0, 210, 320);
                     if (GameState.dialogIndex > this.dialogLines.length - 1) {
                         this.dialogLines = null;
@@ -519,7 +519,7 @@ public final class MainGame extends Engine {
             this.previousState.release();
         }
 
-        if (this.currentState.equals(this.mapScreen)) {
+        if (this.currentState.equals(this.titleScreen)) {
             GameState.clearScene();
             GameState.clearActors();
             GameState.clearEffects();
@@ -722,7 +722,7 @@ public final class MainGame extends Engine {
                         case 7:
                             if (GameState.player.dead) {
                                 this.battleScreen.state = 0;
-                                this.setGameState(this.mapScreen, -1, true, true, false);
+                                this.setGameState(this.titleScreen, -1, true, true, false);
                                 inMiniGame = false;
                                 this.miniGameType = 0;
                                 this.miniGame = null;
@@ -730,7 +730,7 @@ public final class MainGame extends Engine {
                             }
                             break;
                         case 4:
-                            this.inventoryScreen.autoArchive = false;
+                            this.mainMenu.autoArchive = false;
                         default:
                             break;
                     }
@@ -770,13 +770,13 @@ public final class MainGame extends Engine {
                             break;
                         }
                         case 3:
-                            if (this.inventoryScreen.autoArchive) {
+                            if (this.mainMenu.autoArchive) {
                                 if ((GameState.gold += 50000) >= 9999999) {
                                     GameState.gold = 9999999;
                                 }
 
-                                this.inventoryScreen.autoArchive = false;
-                                this.inventoryScreen.missionStep = 3;
+                                this.mainMenu.autoArchive = false;
+                                this.mainMenu.missionStep = 3;
                                 GameUtil.saveData(this, 0);
                                 break;
                             }
@@ -789,13 +789,13 @@ public final class MainGame extends Engine {
                             DialogManager.show("Nh\u1eadn \u0111\u01b0\u1ee3c 9 v\u1ea1n th\u1ee7y h\u1ed3n", true);
                             break;
                         case 4:
-                            if (this.inventoryScreen.autoArchive) {
+                            if (this.mainMenu.autoArchive) {
                                 if ((GameState.gold += 20000) >= 9999999) {
                                     GameState.gold = 9999999;
                                 }
 
-                                this.inventoryScreen.autoArchive = false;
-                                this.inventoryScreen.missionStep = 3;
+                                this.mainMenu.autoArchive = false;
+                                this.mainMenu.missionStep = 3;
                                 GameUtil.saveData(this, 0);
                                 break;
                             }
@@ -816,7 +816,7 @@ public final class MainGame extends Engine {
                             GameUtil.saveData(this, 0);
                             GameState.save();
                             DialogManager.show("T\u0103ng c\u1ea5p kinh nghi\u1ec7m \u0111\u00e3 m\u1edf ra, th\u01b0\u1edfng cho 2 v\u1ea1n th\u1ee7y h\u1ed3n nh\u00e9 !", true);
-                            this.inventoryScreen.expBought = true;
+                            this.mainMenu.expBought = true;
                             break;
                         case 6: {
                             GameCharacter npc = this.battleScreen.map.sprites.findById(GameState.offerItemId);
@@ -885,7 +885,7 @@ public final class MainGame extends Engine {
                     break;
             }
 
-            this.setGameState(this.inventoryScreen, -1, false, false, false);
+            this.setGameState(this.mainMenu, -1, false, false, false);
             inMiniGame = false;
             this.miniGameType = 0;
             this.miniGame = null;

@@ -1245,10 +1245,10 @@ public final class MainMenu implements GameScreen, Inventory
 								cursor = 0;
 								subState = 0;
 								subMenu = 0;
-								game.setGameState(game.mapScreen, -1, true, true, true);
-								game.mapScreen.ready = false;
-								game.mapScreen.screenState = 3;
-								game.mapScreen.subState = 0;
+								game.setGameState(game.titleScreen, -1, true, true, true);
+								game.titleScreen.ready = false;
+								game.titleScreen.screenState = 3;
+								game.titleScreen.subState = 0;
 							}
 							else if ((GameState.cancelPressed()))
 							{

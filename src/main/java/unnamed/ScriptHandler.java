@@ -128,7 +128,7 @@ public final class ScriptHandler {
          GameState.dialogText = command.getStringArg(0);
          GameState.dialogMode = 1;
          this.gameScreen.setPaused(true);
-         this.gameScreen.mapScreen.resetParticles();
+         this.gameScreen.titleScreen.resetParticles();
          this.gameScreen.dialogLines = GameUtil.split(GameState.dialogText, "|");
          break;
       case 15:
@@ -172,7 +172,7 @@ public final class ScriptHandler {
          }
          break;
       case 19:
-         this.gameScreen.setGameState(this.gameScreen.menuScreen, -1, true, true, false);
+         this.gameScreen.setGameState(this.gameScreen.autoSaveScreen, -1, true, true, false);
          GameUtil.saveGame(this.gameScreen, GameState.saveSlot - 1);
          DialogManager.show("Tự động lưu trữ thành công", true);
          break;
@@ -204,11 +204,11 @@ public final class ScriptHandler {
          break;
       case 24:
          GameState.menuMode = 1;
-         this.gameScreen.setGameState(this.gameScreen.inventoryScreen, -1, false, true, false);
+         this.gameScreen.setGameState(this.gameScreen.mainMenu, -1, false, true, false);
          break;
       case 25:
          int descIndex = command.resolveInt(1);
-         this.gameScreen.inventoryScreen.descIndex = descIndex;
+         this.gameScreen.mainMenu.descIndex = descIndex;
          break;
       case 26:
          int tileIndex = command.resolveInt(1);
@@ -224,7 +224,7 @@ public final class ScriptHandler {
          break;
       case 28:
          GameState.menuMode = 3;
-         this.gameScreen.setGameState(this.gameScreen.inventoryScreen, -1, false, true, false);
+         this.gameScreen.setGameState(this.gameScreen.mainMenu, -1, false, true, false);
          break;
       case 29:
          int itemIndex = command.resolveInt(1);

@@ -52,7 +52,7 @@ public class MenuTest
 		{
 			java.lang.reflect.Field f = MainMenu.class.getDeclaredField(name);
 			f.setAccessible(true);
-			Object v = f.get(MainGame.instance.inventoryScreen);
+			Object v = f.get(MainGame.instance.mainMenu);
 			return v instanceof Boolean ? (((Boolean) v).booleanValue() ? 1 : 0) : ((Number) v).intValue();
 		}
 		catch (Exception e)
@@ -102,7 +102,7 @@ public class MenuTest
 	public void b_characterMenuSwitchesTabsAndCloses()
 	{
 		press(SOFT_LEFT);
-		assertEquals(game.inventoryScreen, game.currentState);
+		assertEquals(game.mainMenu, game.currentState);
 		assertEquals(0, GameState.menuMode);
 		for (int tab = 1; tab <= 4; tab++)
 		{
@@ -206,7 +206,7 @@ public class MenuTest
 	public void g_shopBuysAndSellsAtHalfPrice()
 	{
 		PurchaseTest.runScript("merchant");
-		PurchaseTest.fireUntil(game.inventoryScreen);
+		PurchaseTest.fireUntil(game.mainMenu);
 		assertEquals(1, GameState.menuMode);
 		int count = Inventory.counts[1];
 		int price = MainMenu.itemTable[1].price;
@@ -311,8 +311,8 @@ public class MenuTest
 		press(LEFT);
 		press(FIRE);
 		press(FIRE);
-		assertEquals(game.mapScreen, game.currentState);
-		assertEquals(3, game.mapScreen.screenState);
-		waitFor("the title menu", () -> game.mapScreen.ready);
+		assertEquals(game.titleScreen, game.currentState);
+		assertEquals(3, game.titleScreen.screenState);
+		waitFor("the title menu", () -> game.titleScreen.ready);
 	}
 }

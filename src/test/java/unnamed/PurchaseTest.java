@@ -71,7 +71,7 @@ public class PurchaseTest
 	static void systemMenu(int entry)
 	{
 		press(SOFT_RIGHT);
-		assertEquals(game.inventoryScreen, game.currentState);
+		assertEquals(game.mainMenu, game.currentState);
 		waitFor("the system menu opens", () -> MenuTest.menu("mapLoading") == 0);
 		MenuTest.presses(RIGHT, entry);
 	}
@@ -106,7 +106,7 @@ public class PurchaseTest
 		systemMenu(1);
 		press(FIRE);
 		refuse();
-		assertEquals(game.inventoryScreen, game.currentState);
+		assertEquals(game.mainMenu, game.currentState);
 		assertEquals(level, GameState.player.level);
 		press(FIRE);
 		pay(5);
@@ -130,11 +130,11 @@ public class PurchaseTest
 		assertEquals(gold + 90000, GameState.gold);
 		press(SOFT_RIGHT);
 		runScript("merchant");
-		fireUntil(game.inventoryScreen);
+		fireUntil(game.mainMenu);
 		GameState.gold = 0;
 		MenuTest.presses(FIRE, 4);
 		refuse();
-		assertEquals(game.inventoryScreen, game.currentState);
+		assertEquals(game.mainMenu, game.currentState);
 		assertEquals(1, GameState.menuMode);
 		assertEquals(0, GameState.gold);
 		assertEquals(0, Inventory.counts[0]);
@@ -156,11 +156,11 @@ public class PurchaseTest
 		systemMenu(3);
 		press(FIRE);
 		press(FIRE);
-		waitFor("the wheel spins", () -> game.inventoryScreen.missionStep == 2);
+		waitFor("the wheel spins", () -> game.mainMenu.missionStep == 2);
 		press(FIRE);
 		press(FIRE);
 		refuse();
-		assertTrue(!game.inventoryScreen.autoArchive);
+		assertTrue(!game.mainMenu.autoArchive);
 		assertEquals(gold, GameState.gold);
 		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);
@@ -169,17 +169,17 @@ public class PurchaseTest
 		pay(2);
 		messages();
 		assertEquals(gold + 90000, GameState.gold);
-		assertEquals(0, game.inventoryScreen.missionStep);
+		assertEquals(0, game.mainMenu.missionStep);
 		press(RIGHT);
 		press(FIRE);
 		press(FIRE);
-		waitFor("the wheel spins", () -> game.inventoryScreen.missionStep == 2);
+		waitFor("the wheel spins", () -> game.mainMenu.missionStep == 2);
 		press(FIRE);
 		press(FIRE);
 		int items = 0;
 		for (int i = 0; i < Inventory.counts.length; i++) items += Inventory.counts[i];
 		pay(2);
-		waitFor("the wheel stops", () -> game.inventoryScreen.missionStep == 4);
+		waitFor("the wheel stops", () -> game.mainMenu.missionStep == 4);
 		messages();
 		for (int i = 0; i < Inventory.counts.length; i++) items -= Inventory.counts[i];
 		assertTrue(items < 0 || GameState.gold > gold + 90000 + 20000);
@@ -199,7 +199,7 @@ public class PurchaseTest
 		press(FIRE);
 		pay(2);
 		messages();
-		assertTrue(GameState.expBoostBought && game.inventoryScreen.expBought);
+		assertTrue(GameState.expBoostBought && game.mainMenu.expBought);
 		assertEquals(gold + 20000, GameState.gold);
 		press(FIRE);
 		assertEquals("Mua 10 l\u1ea7n kinh nghi\u1ec7m", MenuTest.message());

@@ -75,7 +75,7 @@ public class SaveTest
 	public void a_emptySlotSaysNoDataAndStaysOnTheTitle()
 	{
 		game = GameRunner.start();
-		title = game.mapScreen;
+		title = game.titleScreen;
 		GameRunner.waitFor("the music prompt", new GameRunner.Condition() {
 			public boolean holds() { return title.screenState == 2; }
 		});

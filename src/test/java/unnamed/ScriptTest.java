@@ -90,7 +90,7 @@ public class ScriptTest
 		talk();
 		dialog();
 		pick(0);
-		waitFor("the shop", () -> game.currentState == game.inventoryScreen);
+		waitFor("the shop", () -> game.currentState == game.mainMenu);
 		assertEquals(1, GameState.menuMode);
 		press(SOFT_RIGHT);
 		waitFor("the world", () -> game.currentState == game.battleScreen);
@@ -99,7 +99,7 @@ public class ScriptTest
 		dialog();
 		pick(1);
 		assertEquals(1, GameUtil.getVariable(TextIds.keys[2]).getValue());
-		waitFor("the save menu", () -> game.currentState == game.inventoryScreen);
+		waitFor("the save menu", () -> game.currentState == game.mainMenu);
 		assertEquals(3, GameState.menuMode);
 		press(SOFT_RIGHT);
 		waitFor("the world", () -> game.currentState == game.battleScreen);

@@ -10,9 +10,9 @@ public class StartTest
 	public void midletStartsAndReachesTheMusicPrompt()
 	{
 		final MainGame game = GameRunner.start();
-		assertEquals(game.mapScreen, game.currentState);
+		assertEquals(game.titleScreen, game.currentState);
 		GameRunner.waitFor("the music prompt", new GameRunner.Condition() {
-			public boolean holds() { return game.mapScreen.screenState == 2; }
+			public boolean holds() { return game.titleScreen.screenState == 2; }
 		});
 	}
 }

@@ -61,7 +61,7 @@ public class TitleTest
 	public void a_musicPromptPicksOnWithLeftAndOkStartsTheMusic()
 	{
 		game = GameRunner.start();
-		title = game.mapScreen;
+		title = game.titleScreen;
 		waitFor("the music prompt", 2);
 		GameRunner.press(GameRunner.RIGHT);
 		GameRunner.press(GameRunner.LEFT);

@@ -29,10 +29,10 @@ public class WorldTest
 	static MainGame toWorld()
 	{
 		final MainGame g = start();
-		waitFor("the music prompt", () -> g.mapScreen.screenState == 2);
+		waitFor("the music prompt", () -> g.titleScreen.screenState == 2);
 		press(SOFT_LEFT);
 		press(SOFT_RIGHT);
-		waitFor("the title menu", () -> g.mapScreen.ready);
+		waitFor("the title menu", () -> g.titleScreen.ready);
 		press(FIRE);
 		waitFor("the world", () -> g.currentState == g.battleScreen);
 		waitFor("the loading bar", () -> MainGame.loadProgress == 100);
@@ -90,7 +90,7 @@ public class WorldTest
 		finish();
 		//3型自动事件从 main 开始：任务说明
 		//The type-3 auto event starts at main: the mission text
-		assertEquals(1, game.inventoryScreen.descIndex);
+		assertEquals(1, game.mainMenu.descIndex);
 		assertEquals(11, map.events.size());
 	}
 
@@ -151,12 +151,12 @@ public class WorldTest
 	public void fSoftKeysOpenTheCharacterAndSystemMenus()
 	{
 		press(SOFT_LEFT);
-		assertEquals(game.inventoryScreen, game.currentState);
+		assertEquals(game.mainMenu, game.currentState);
 		assertEquals(0, GameState.menuMode);
 		press(SOFT_RIGHT);
 		waitFor("the world", () -> game.currentState == game.battleScreen);
 		press(SOFT_RIGHT);
-		assertEquals(game.inventoryScreen, game.currentState);
+		assertEquals(game.mainMenu, game.currentState);
 		assertEquals(2, GameState.menuMode);
 		press(SOFT_RIGHT);
 		waitFor("the world", () -> game.currentState == game.battleScreen);
@@ -177,6 +177,6 @@ public class WorldTest
 		assertTrue(GameState.messageShowing);
 		press(FIRE);
 		assertEquals(mp, p.mp[0]);
-		assertNotEquals(game.inventoryScreen, game.currentState);
+		assertNotEquals(game.mainMenu, game.currentState);
 	}
 }
