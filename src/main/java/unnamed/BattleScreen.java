@@ -20,8 +20,8 @@ public final class BattleScreen implements GameScreen
 	public int state;
 	//*键和#键的快捷物品
 	//Items on the * (HP) and # (MP) shortcut keys
-	public int musicChoice = -1;
-	public int keyChoice = -1;
+	public int hpShortcut = -1;
+	public int mpShortcut = -1;
 	public Sprite iconSheet;
 	public Sprite iconSheetB;
 	public Image hudImage;
@@ -45,7 +45,7 @@ public final class BattleScreen implements GameScreen
 	{
 		map.sprites.clear();
 		map.events.removeAllElements();
-		musicChoice = keyChoice = -1;
+		hpShortcut = mpShortcut = -1;
 		state = 0;
 	}
 
@@ -120,11 +120,11 @@ public final class BattleScreen implements GameScreen
 			}
 			if ((GameState.keyPressed & GameState.KEY_STAR) != 0)
 			{
-				useShortcut(musicChoice, player.hp, true);
+				useShortcut(hpShortcut, player.hp, true);
 			}
 			if ((GameState.keyPressed & GameState.KEY_POUND) != 0)
 			{
-				useShortcut(keyChoice, player.mp, false);
+				useShortcut(mpShortcut, player.mp, false);
 			}
 			if (!player.isMoving())
 			{
@@ -134,7 +134,7 @@ public final class BattleScreen implements GameScreen
 		boolean arrived = player.walk(4);
 		for (GameCharacter c = map.sprites.head; c != null; c = c.next)
 		{
-			if (c != player && c.mover != null && c.active && !GameCharacter.flagG)
+			if (c != player && c.mover != null && c.active && !GameCharacter.moversStopped)
 			{
 				if (!c.isMoving() && (frame + c.id) % 8 == 0)
 				{
@@ -260,9 +260,9 @@ public final class BattleScreen implements GameScreen
 		{
 			if (data.marks[i]) g.fillRect(GameState.screenWidth - 12 - i * 10, 4, 8, 8);
 		}
-		if (data.saveSlot >= 0)
+		if (data.weaponMark >= 0)
 		{
-			iconSheetB.getFrame(data.saveSlot - 14).draw(g, GameState.screenWidth - 20, 30);
+			iconSheetB.getFrame(data.weaponMark - 14).draw(g, GameState.screenWidth - 20, 30);
 		}
 		Sprite menu = game.playerData.menu;
 		if (GameState.overlayFlag != 0 && menu != null)

@@ -6,9 +6,9 @@ package unnamed;
  */
 public class GameCharacter
 {
-	//怪物全局开关（脚本33号命令）
-	//Global monster switch (script command 33)
-	public static boolean flagG;
+	//为真时，会走动的角色都停下（脚本33号命令）
+	//When true, every wandering actor stands still (script command 33)
+	public static boolean moversStopped;
 
 	public int id = -1;
 	public String name;

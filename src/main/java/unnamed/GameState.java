@@ -64,7 +64,7 @@ public final class GameState
 	public static int gold;
 	//当前经验
 	//Experience towards the next level
-	public static int attack;
+	public static int experience;
 	public static int points;
 	public static int[] skillLevels = new int[8];
 	public static int[] flags = new int[256];
@@ -160,7 +160,7 @@ public final class GameState
 	public static int slotCount = 3;
 	//自动存档的编号（从1起）
 	//Number of the auto-save slot, counted from 1
-	public static int saveSlot = 3;
+	public static int autoSaveSlot = 3;
 	public static String[] saveKeys = { "player" };
 	public static boolean[] slotHasData = new boolean[slotCount];
 	public static String[] slotTitles = { "Kh\u00f4ng c\u00f3 d\u1eef li\u1ec7u", "Kh\u00f4ng c\u00f3 d\u1eef li\u1ec7u",
@@ -247,7 +247,7 @@ public final class GameState
 	{
 		player = new Player();
 		gold = 0;
-		attack = 0;
+		experience = 0;
 		points = 0;
 		weaponIndex = weaponLevel = 0;
 		for (int i = 0; i < skillLevels.length; i++) skillLevels[i] = 0;

@@ -205,7 +205,7 @@ public final class GameUtil
 			writeInts(out, Inventory.counts);
 			writeInts(out, Inventory.equipped);
 			out.writeInt(GameState.gold);
-			out.writeInt(GameState.attack);
+			out.writeInt(GameState.experience);
 			out.writeInt(GameState.points);
 			out.writeInt(GameState.weaponIndex);
 			out.writeInt(GameState.weaponLevel);
@@ -243,7 +243,7 @@ public final class GameUtil
 	//After a purchase: its result goes into the auto-save slot
 	public static void saveData(MainGame game, int kind)
 	{
-		saveGame(game, GameState.saveSlot - 1);
+		saveGame(game, GameState.autoSaveSlot - 1);
 	}
 
 	/**
@@ -267,7 +267,7 @@ public final class GameUtil
 			readInts(in, Inventory.counts);
 			readInts(in, Inventory.equipped);
 			GameState.gold = in.readInt();
-			GameState.attack = in.readInt();
+			GameState.experience = in.readInt();
 			GameState.points = in.readInt();
 			GameState.weaponIndex = in.readInt();
 			GameState.weaponLevel = in.readInt();

@@ -549,7 +549,7 @@ public final class MainMenu implements GameScreen, Inventory
 								int selectedItem = visibleItems[itemCursor];
 								if (selectedItem < 4)
 								{
-									game.battleScreen.musicChoice = selectedItem;
+									game.battleScreen.hpShortcut = selectedItem;
 									subState = 1;
 									detailRegions = null;
 									itemCursor = 0;
@@ -558,7 +558,7 @@ public final class MainMenu implements GameScreen, Inventory
 								}
 								else if (selectedItem < 8)
 								{
-									game.battleScreen.keyChoice = selectedItem;
+									game.battleScreen.mpShortcut = selectedItem;
 									subState = 1;
 									detailRegions = null;
 									itemCursor = 0;
@@ -1437,7 +1437,7 @@ public final class MainMenu implements GameScreen, Inventory
 							(regions[8].y + GameState.offsetY), 0xe, 0xe, 0xa, 0, 0,
 							regions[8].w);
 					g.setClip(regions[1].x + GameState.offsetX,
-							regions[1].y + GameState.offsetY, regions[1].w * GameState.attack / GameState.player.getMaxPower(),
+							regions[1].y + GameState.offsetY, regions[1].w * GameState.experience / GameState.player.getNextLevelExperience(),
 							regions[1].h);
 					g.drawImage(background,
 							(regions[1].x + GameState.offsetX),
@@ -1445,7 +1445,7 @@ public final class MainMenu implements GameScreen, Inventory
 							0);
 					g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 					TextRenderer.drawText(g,
-							("" + GameState.attack),
+							("" + GameState.experience),
 							(regions[1].x + GameState.offsetX),
 							(regions[1].y + GameState.offsetY), 6, 7, 0xb, 3, 2, regions[1].w);
 
@@ -1495,9 +1495,9 @@ public final class MainMenu implements GameScreen, Inventory
 							(regions[13].x + GameState.offsetX),
 							(regions[13].y + GameState.offsetY), 0xe, 0xe, 0xa, 0, 0,
 							regions[13].w);
-					if (game.battleScreen.musicChoice != -1)
+					if (game.battleScreen.hpShortcut != -1)
 					{
-						game.battleScreen.iconSheet.getFrame(game.battleScreen.musicChoice).draw(g,
+						game.battleScreen.iconSheet.getFrame(game.battleScreen.hpShortcut).draw(g,
 								(regions[5].x + GameState.offsetX),
 								(regions[5].y + GameState.offsetY));
 					}
@@ -1513,9 +1513,9 @@ public final class MainMenu implements GameScreen, Inventory
 							(regions[14].x + GameState.offsetX),
 							(regions[14].y + GameState.offsetY), 0xe, 0xe, 0xa, 0, 0,
 							regions[14].w);
-					if (game.battleScreen.keyChoice != -1)
+					if (game.battleScreen.mpShortcut != -1)
 					{
-						game.battleScreen.iconSheet.getFrame(game.battleScreen.keyChoice).draw(g,
+						game.battleScreen.iconSheet.getFrame(game.battleScreen.mpShortcut).draw(g,
 								(regions[4].x + GameState.offsetX),
 								(regions[4].y + GameState.offsetY));
 					}

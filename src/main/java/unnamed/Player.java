@@ -88,7 +88,7 @@ public final class Player extends GameCharacter
 
 	//升到下一级所需经验
 	//Experience needed for the next level
-	public final int getMaxPower()
+	public final int getNextLevelExperience()
 	{
 		return level * level * 10 + 90;
 	}

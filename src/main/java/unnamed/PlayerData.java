@@ -22,7 +22,7 @@ public final class PlayerData
 	public int dirty;
 	//状态栏显示的武器物品，-1 为无
 	//The weapon item the HUD marks, -1 for none
-	public int saveSlot = -1;
+	public int weaponMark = -1;
 	//地格标志 0-3 对应的状态栏标记
 	//HUD marks of tile flags 0-3
 	public boolean[] marks = new boolean[4];
@@ -49,9 +49,9 @@ public final class PlayerData
 		dirty = 1;
 	}
 
-	public final void refreshSlots()
+	public final void refreshWeaponMark()
 	{
-		saveSlot = computeSlot();
+		weaponMark = markedWeapon();
 	}
 
 	public final void applyFlag(int flag)
@@ -60,7 +60,7 @@ public final class PlayerData
 		dirty = 1;
 	}
 
-	public final int computeSlot()
+	public final int markedWeapon()
 	{
 		return Inventory.equipped[0];
 	}

@@ -151,7 +151,7 @@ public final class ScriptHandler {
       case 16:
          this.gameScreen.playerData.selected = command.resolveInt(1);
          this.gameScreen.playerData.refresh();
-         this.gameScreen.playerData.refreshSlots();
+         this.gameScreen.playerData.refreshWeaponMark();
          GameState.points = 0;
          break;
       case 17:
@@ -173,7 +173,7 @@ public final class ScriptHandler {
          break;
       case 19:
          this.gameScreen.setGameState(this.gameScreen.autoSaveScreen, -1, true, true, false);
-         GameUtil.saveGame(this.gameScreen, GameState.saveSlot - 1);
+         GameUtil.saveGame(this.gameScreen, GameState.autoSaveSlot - 1);
          DialogManager.show("Tự động lưu trữ thành công", true);
          break;
       case 20:
@@ -200,7 +200,7 @@ public final class ScriptHandler {
 
          Inventory.equipped[0] = -1;
          this.gameScreen.playerData.dirty = 0;
-         this.gameScreen.playerData.saveSlot = this.gameScreen.playerData.computeSlot();
+         this.gameScreen.playerData.weaponMark = this.gameScreen.playerData.markedWeapon();
          break;
       case 24:
          GameState.menuMode = 1;
@@ -254,7 +254,7 @@ public final class ScriptHandler {
          this.gameScreen.enterMiniGame(6);
          break;
       case 33:
-         GameCharacter.flagG = command.resolveInt(1) != 0;
+         GameCharacter.moversStopped = command.resolveInt(1) != 0;
       }
 
    }

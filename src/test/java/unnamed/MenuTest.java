@@ -161,7 +161,7 @@ public class MenuTest
 		press(LEFT);
 		press(FIRE);
 		message();
-		assertEquals(0, game.battleScreen.musicChoice);
+		assertEquals(0, game.battleScreen.hpShortcut);
 		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);
 		waitFor("the world", () -> game.currentState == game.battleScreen);

@@ -118,13 +118,13 @@ public class ScriptTest
 		assertEquals(Math.min(80, merchant.x - GameState.screenWidth / 2), game.battleScreen.map.offsetX);
 		dialog();
 		waitFor("a dialog", () -> GameState.dialogShowing);
-		assertTrue(GameCharacter.flagG);
+		assertTrue(GameCharacter.moversStopped);
 		dialog();
 		assertEquals(1, GameState.tileFlags[0]);
 		assertTrue(game.playerData.marks[0]);
 		assertEquals(7, GameState.lastArg);
 		finish();
-		assertFalse(GameCharacter.flagG);
+		assertFalse(GameCharacter.moversStopped);
 		assertEquals(0, game.battleScreen.map.offsetX);
 	}
 
@@ -204,7 +204,7 @@ public class ScriptTest
 		pick(0);
 		finish();
 		assertEquals(37, Inventory.equipped[0]);
-		assertEquals(37, game.playerData.saveSlot);
+		assertEquals(37, game.playerData.weaponMark);
 		assertEquals(1, game.playerData.selected);
 		talk();
 		dialog();
@@ -216,7 +216,7 @@ public class ScriptTest
 		pick(2);
 		finish();
 		assertEquals(-1, Inventory.equipped[0]);
-		assertEquals(-1, game.playerData.saveSlot);
+		assertEquals(-1, game.playerData.weaponMark);
 		assertEquals(power + MainMenu.equipTable[0].power, GameState.player.power);
 	}
 

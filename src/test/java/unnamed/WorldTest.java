@@ -167,7 +167,7 @@ public class WorldTest
 	{
 		Player p = GameState.player;
 		Inventory.counts[0] = 1;
-		game.battleScreen.musicChoice = 0;
+		game.battleScreen.hpShortcut = 0;
 		p.hp[0] = 10;
 		press('*');
 		assertEquals(10 + MainMenu.itemTable[0].hpRestore, p.hp[0]);
