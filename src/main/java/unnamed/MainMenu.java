@@ -45,11 +45,11 @@ public final class MainMenu implements GameScreen, Inventory
 	private int skillColumn = 0;
 	private int skillPageCount = 2;
 
-	private String[] tabNames = { "\u767e\u88c2", "\u706d\u5730", "\u5584\u5ff5", "\u8bdb\u4ed9", "T\u0129nh kh\u00ed",
+	private String[] skillNames = { "\u767e\u88c2", "\u706d\u5730", "\u5584\u5ff5", "\u8bdb\u4ed9", "T\u0129nh kh\u00ed",
 			"Ng\u01b0ng th\u1ea7n", "S\u00fac l\u1ef1c", "Nh\u1eadp vi" };
 
 	public int descIndex = 0;
-	private byte equipTab = 0;
+	private byte shopTab = 0;
 
 	private byte gridWidth = 6;
 	private byte itemCursor;
@@ -72,12 +72,12 @@ public final class MainMenu implements GameScreen, Inventory
 
 	private int menuChoice = 0;
 	// true while the opening animation of the system menu is playing
-	private boolean mapLoading;
+	private boolean menuOpening;
 
 	private String[] menuLabels = { "\u4fdd\u5b58\u6e38\u620f", "\u7b49\u7ea7\u7ffb\u500d", "\u8d2d\u4e70\u529f\u5fb7",
 			"\u4e94\u5377\u79d8\u5b9d", "\u5341\u500d\u7ecf\u9a8c", "\u7cfb\u7edf\u8bbe\u7f6e" };
 
-	private String[] skillNames = { "Nguy\u1ec7t th\u1ea7n ki\u1ebfm", "T\u00fay sinh m\u1ed9ng t\u1eed *20", "L\u1ee5c \u0111\u1ea1o lu\u00e2n h\u1ed3i *10",
+	private String[] rewardNames = { "Nguy\u1ec7t th\u1ea7n ki\u1ebfm", "T\u00fay sinh m\u1ed9ng t\u1eed *20", "L\u1ee5c \u0111\u1ea1o lu\u00e2n h\u1ed3i *10",
 			"Thi\u00ean ni\u00ean tr\u00f9ng *5", "3 v\u1ea1n th\u1ee7y h\u1ed3n", "1 v\u1ea1n th\u1ee7y h\u1ed3n",
 			"L\u1ee5c \u0111\u1ea1o lu\u00e2n h\u1ed3i *3", "T\u1eed kim b\u00e0n long gi\u00e1p", "Thi\u00ean ni\u00ean tr\u00f9ng *20",
 			"Binh b\u1ed9 thanh v\u00e2n ngoa", "1 v\u1ea1n th\u1ee7y h\u1ed3n", "2 v\u1ea1n th\u1ee7y h\u1ed3n", "Kh\u1ed5ng T\u01b0\u1edbc Linh *20",
@@ -88,7 +88,7 @@ public final class MainMenu implements GameScreen, Inventory
 	private int[] rewardTable = { 41, 1, 9, 20, 13, 10, 10, 5, -1, 30000, -1, 10000, 13, 3, 20, 1, 10, 20, 35, 1, -1,
 			10000, -1, 20000, 8, 20, 27, 1, 12, 20, 11, 20, -1, 20000, -1, 10000 };
 
-	private Integer[] eligibleSlots;
+	private Integer[] rewardSlots;
 
 	private int[] creditColors = { 14813721, 1706976, 14813721, 0, 14813721, 16777215, 0, 14813721, 1706976, 14813721,
 			16777215, 0, 1706976, 14813721, 1706976, 1706976, 1706976, 16777215 };
@@ -121,7 +121,7 @@ public final class MainMenu implements GameScreen, Inventory
 
 	private String[] archiveLabels = { "\u5b58\u6863\u4e00", "\u5b58\u6863\u4e8c", "\u81ea\u52a8\u5b58\u6863" };
 
-	private final String[] mapFiles;
+	private final String[] noSaveMaps;
 
 	private static int[] supplyData;
 	public static ItemData[] itemTable;
@@ -134,7 +134,7 @@ public final class MainMenu implements GameScreen, Inventory
 
 	public MainMenu(MainGame game)
 	{
-		this.mapFiles = new String[] { "Map_00", "Map_07", "Map_11", "Map_21", "Map_24", "Map_29", "Map_30", "Map_39",
+		this.noSaveMaps = new String[] { "Map_00", "Map_07", "Map_11", "Map_21", "Map_24", "Map_29", "Map_30", "Map_39",
 				"Map_58", "Map_61", "Map_65", "Map_66" };
 		this.game = game;
 
@@ -195,7 +195,7 @@ public final class MainMenu implements GameScreen, Inventory
 		}
 		else if (GameState.menuMode == 2)
 		{
-			mapLoading = true;
+			menuOpening = true;
 			sprites.setFrame(26);
 			sprites.setSequence(1);
 			regions = sprites.getFrame(39).getRegions();
@@ -615,7 +615,7 @@ public final class MainMenu implements GameScreen, Inventory
 						detailRegions = sprites.getFrame(22).getRegions();
 						subState = 1;
 					}
-					int length = tabNames.length;
+					int length = skillNames.length;
 					if ((GameState.leftPressed()))
 					{
 						if ((length > 0 && length <= visibleRows))
@@ -716,7 +716,7 @@ public final class MainMenu implements GameScreen, Inventory
 					{
 						cursor = 0;
 					}
-					equipTab = cursor;
+					shopTab = cursor;
 					buildEquipList();
 				}
 				else if ((GameState.downPressed()))
@@ -726,7 +726,7 @@ public final class MainMenu implements GameScreen, Inventory
 					{
 						cursor = 1;
 					}
-					equipTab = cursor;
+					shopTab = cursor;
 					buildSellList();
 				}
 				else if ((GameState.confirmPressed()))
@@ -738,12 +738,12 @@ public final class MainMenu implements GameScreen, Inventory
 				else if ((GameState.cancelPressed()))
 				{
 					cursor = 0;
-					equipTab = cursor;
+					shopTab = cursor;
 					game.setGameState(game.battleScreen, -1, true, false, false);
 				}
 			}
 			else
-				switch (equipTab)
+				switch (shopTab)
 				{
 				case 0:
 					if ((subState == 1))
@@ -984,7 +984,7 @@ public final class MainMenu implements GameScreen, Inventory
 		}
 		else if (GameState.menuMode == 2)
 		{
-			if (!mapLoading)
+			if (!menuOpening)
 				if ((subState == 0))
 				{
 					if ((GameState.leftPressed()))
@@ -1060,7 +1060,7 @@ public final class MainMenu implements GameScreen, Inventory
 								subState = 1;
 								regions = null;
 								regions = sprites.getFrame(38).getRegions();
-								buildSaveSlots();
+								buildRewardSlots();
 							}
 							break;
 						case 4:
@@ -1144,7 +1144,7 @@ public final class MainMenu implements GameScreen, Inventory
 							}
 							else if ((GameState.cancelPressed()))
 							{
-								buildSaveSlots();
+								buildRewardSlots();
 								autoArchive = false;
 								missionStep = 0;
 								subState = 0;
@@ -1289,7 +1289,7 @@ public final class MainMenu implements GameScreen, Inventory
 						detailRegions = sprites.getFrame(25).getRegions();
 						subState = 1;
 					}
-					else if ((mapFileExists()))
+					else if ((onNoSaveMap()))
 					{
 						DialogManager.show("\u1edf khung c\u1ea3nh n\u00e0y kh\u00f4ng th\u1ec3 l\u01b0u tr\u1eef", true);
 						GameState.clearKeys();
@@ -1309,7 +1309,7 @@ public final class MainMenu implements GameScreen, Inventory
 			{
 				if ((GameState.confirmPressed()))
 				{
-					if ((mapFileExists()))
+					if ((onNoSaveMap()))
 					{
 						DialogManager.show("\u1edf khung c\u1ea3nh n\u00e0y kh\u00f4ng th\u1ec3 l\u01b0u tr\u1eef", true);
 						GameState.clearKeys();
@@ -1929,7 +1929,7 @@ public final class MainMenu implements GameScreen, Inventory
 		for (int i = skillPage; i < skillPage + visibleRows; i++)
 		{
 			TextRenderer.drawText(g,
-					tabNames[i],
+					skillNames[i],
 					(regions[7].x + GameState.offsetX),
 					(regions[7].y + regions[7].h * (i - skillPage)
 					+ GameState.offsetY), 0xE, 0xE, 0xA, 0, 0,
@@ -1960,7 +1960,7 @@ public final class MainMenu implements GameScreen, Inventory
 		drawSprite(g,
 				(regions[3].x + GameState.offsetX),
 				(regions[3].y + GameState.offsetY + (skillRow + skillPage)
-				* regions[3].h / tabNames.length),
+				* regions[3].h / skillNames.length),
 				0x15, sprites);
 
 		for (int i = 0; i < sprites.frames.length; i++)
@@ -2141,7 +2141,7 @@ public final class MainMenu implements GameScreen, Inventory
 				(regions[7].y + GameState.offsetY), 0xE, 0xE, 0xA, 0, 0,
 				regions[7].w);
 
-		if (equipTab == 0)
+		if (shopTab == 0)
 		{
 			drawSprite(g,
 					(regions[1].x + GameState.offsetX),
@@ -2603,7 +2603,7 @@ public final class MainMenu implements GameScreen, Inventory
 	{
 		if (subState == 0)
 		{
-			if (!mapLoading)
+			if (!menuOpening)
 			{
 				drawSprite(g,
 						GameState.offsetX, GameState.offsetY,
@@ -2634,7 +2634,7 @@ public final class MainMenu implements GameScreen, Inventory
 			{
 				sprites.setFrame(27);
 				sprites.setSequence(1);
-				mapLoading = false;
+				menuOpening = false;
 			}
 		}
 		else if (subState == 1)
@@ -2647,9 +2647,9 @@ public final class MainMenu implements GameScreen, Inventory
 				drawSprite(g, GameState.offsetX, GameState.offsetY, 38, sprites);
 				g.setClip(regions[3].x + GameState.offsetX, regions[3].y + GameState.offsetY,
 						regions[3].w, regions[3].h);
-				for (int i = 0; i < skillNames.length; i++)
+				for (int i = 0; i < rewardNames.length; i++)
 				{
-					TextRenderer.drawBorderedText(g, skillNames[i], regions[0].x + regions[0].w / 2 + GameState.offsetX,
+					TextRenderer.drawBorderedText(g, rewardNames[i], regions[0].x + regions[0].w / 2 + GameState.offsetX,
 							regions[0].y + creditOffsets[i] + i * regions[0].h + GameState.offsetY, 17, creditColors[i]);
 					if (regions[0].y + creditOffsets[i] + i * regions[0].h + GameState.offsetY < regions[0].y
 							+ GameState.offsetY)
@@ -2710,7 +2710,7 @@ public final class MainMenu implements GameScreen, Inventory
 		}
 	}
 
-	private void buildSaveSlots()
+	private void buildRewardSlots()
 	{
 		Vector slots = new Vector();
 		for (int i = 0; i < rewardTable.length; i += 2)
@@ -2720,8 +2720,8 @@ public final class MainMenu implements GameScreen, Inventory
 				slots.addElement(new Integer(i));
 			}
 		}
-		eligibleSlots = new Integer[slots.size()];
-		slots.copyInto(eligibleSlots);
+		rewardSlots = new Integer[slots.size()];
+		slots.copyInto(rewardSlots);
 	}
 
 	private void drawMessage(Graphics g, String msg)
@@ -2896,7 +2896,7 @@ public final class MainMenu implements GameScreen, Inventory
 							&& this.regions[0].y + this.creditOffsets[i] + GameState.lineHeight + i * this.regions[0].h + GameState.offsetY <= this.regions[3].y + this.regions[3].h + GameState.offsetY)
 					{
 						this.rewardQueue.addElement(new Integer(i));
-						DialogManager.show(this.skillNames[i], true);
+						DialogManager.show(this.rewardNames[i], true);
 					}
 				}
 				if (!this.rewardBusy)
@@ -3089,12 +3089,12 @@ public final class MainMenu implements GameScreen, Inventory
 		}
 	}
 
-	private boolean mapFileExists()
+	private boolean onNoSaveMap()
 	{
 		boolean exists = false;
-		for (int i = 0; i < this.mapFiles.length; i++)
+		for (int i = 0; i < this.noSaveMaps.length; i++)
 		{
-			if ((new StringBuffer().append(this.mapFiles[i]).append(".map")
+			if ((new StringBuffer().append(this.noSaveMaps[i]).append(".map")
 					.toString())
 					.equals(game.battleScreen.map.mapName))
 			{

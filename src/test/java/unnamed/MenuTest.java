@@ -256,7 +256,7 @@ public class MenuTest
 	{
 		press(SOFT_RIGHT);
 		assertEquals(2, GameState.menuMode);
-		waitFor("the system menu opens", () -> menu("mapLoading") == 0);
+		waitFor("the system menu opens", () -> menu("menuOpening") == 0);
 		press(LEFT);
 		press(FIRE);
 		press(RIGHT);
@@ -280,7 +280,7 @@ public class MenuTest
 	public void i_saveMenuSavesOverwritesAndRefusesNoSaveMaps()
 	{
 		press(SOFT_RIGHT);
-		waitFor("the system menu opens", () -> menu("mapLoading") == 0);
+		waitFor("the system menu opens", () -> menu("menuOpening") == 0);
 		press(FIRE);
 		assertEquals(3, GameState.menuMode);
 		press(FIRE);
@@ -305,7 +305,7 @@ public class MenuTest
 	public void z_backToTitleShowsTheTitleMenu()
 	{
 		press(SOFT_RIGHT);
-		waitFor("the system menu opens", () -> menu("mapLoading") == 0);
+		waitFor("the system menu opens", () -> menu("menuOpening") == 0);
 		press(LEFT);
 		press(FIRE);
 		press(LEFT);

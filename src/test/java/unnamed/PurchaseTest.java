@@ -72,7 +72,7 @@ public class PurchaseTest
 	{
 		press(SOFT_RIGHT);
 		assertEquals(game.mainMenu, game.currentState);
-		waitFor("the system menu opens", () -> MenuTest.menu("mapLoading") == 0);
+		waitFor("the system menu opens", () -> MenuTest.menu("menuOpening") == 0);
 		MenuTest.presses(RIGHT, entry);
 	}
 
