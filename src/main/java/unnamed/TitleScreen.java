@@ -422,43 +422,40 @@ public final class TitleScreen implements GameScreen {
 
     /** Draws the current screen. */
     public final void paint(Graphics graphics) {
-        TitleScreen spriteRef = null;
         Graphics canvas = null;
         switch (screenState) {
             case 0: // logo
                 canvas = graphics;
-                spriteRef = this;
                 canvas.setColor(0xffffff);
                 canvas.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-                canvas.drawImage(spriteRef.logoFrames[spriteRef.introFrame],
+                canvas.drawImage(logoFrames[introFrame],
                     GameState.offsetX, GameState.offsetY, 3);
-                if (spriteRef.introTimer < introFrameDelay) {
-                    spriteRef.introTimer++;
+                if (introTimer < introFrameDelay) {
+                    introTimer++;
                 } else {
-                    spriteRef.introTimer = 0;
-                    if (spriteRef.introFrame < logoCount - 1) {
-                        spriteRef.logoFrames[spriteRef.introFrame] = null;
-                        spriteRef.introFrame++;
+                    introTimer = 0;
+                    if (introFrame < logoCount - 1) {
+                        logoFrames[introFrame] = null;
+                        introFrame++;
                     } else {
-                        spriteRef.logoFrames = null;
-                        spriteRef.screenState = 2;
+                        logoFrames = null;
+                        screenState = 2;
                     }
                 }
                 break;
 
             case 1: // intro story
                 canvas = graphics;
-                spriteRef = this;
                 canvas.setColor(0xffffff);
                 canvas.drawString("Bỏ qua", GameState.screenWidth, GameState.screenHeight, 40);
-                spriteRef.gameHost.drawScrollingText(canvas, spriteRef.introTexts, GameState.dialogIndex, 15, 50,
+                gameHost.drawScrollingText(canvas, introTexts, GameState.dialogIndex, 15, 50,
                     GameState.screenWidth, GameState.screenHeight);
-                if (GameState.dialogIndex > spriteRef.introTexts.length - 1) {
+                if (GameState.dialogIndex > introTexts.length - 1) {
                     GameState.dialogIndex = 0;
-                    spriteRef.screenState = 3;
-                    spriteRef.subState = 0;
+                    screenState = 3;
+                    subState = 0;
                 }
-                spriteRef.drawParticles(canvas);
+                drawParticles(canvas);
                 break;
 
             case 2: // music prompt
@@ -469,7 +466,6 @@ public final class TitleScreen implements GameScreen {
                 switch (subState) {
                     case 0:
                         canvas = graphics;
-                        spriteRef = this;
                         if (!ready) {
                             coverSprite.drawAnim(canvas, 10, GameState.offsetX, GameState.offsetY);
                             coverSprite.setAction(10, 1);
@@ -477,14 +473,14 @@ public final class TitleScreen implements GameScreen {
                                 ready = true;
                             }
                             if (GameState.slotHasData[2]) {
-                                spriteRef.cursorPos[2] = 1;
-                                spriteRef.cursorPos[0] = spriteRef.cursorSteps[spriteRef.cursorPos[2]];
+                                cursorPos[2] = 1;
+                                cursorPos[0] = cursorSteps[cursorPos[2]];
                             } else {
-                                spriteRef.cursorPos[2] = 0;
-                                spriteRef.cursorPos[0] = spriteRef.cursorSteps[spriteRef.cursorPos[2]];
+                                cursorPos[2] = 0;
+                                cursorPos[0] = cursorSteps[cursorPos[2]];
                             }
                             coverSprite.animate(coverSprite.frames, 0,
-                                spriteRef.cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
+                                cursorPos[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, coverSprite, 0);
                         } else {
                             coverSprite.setAction(0, -1);
                             coverSprite.drawAnim(canvas, 0, GameState.offsetX, GameState.offsetY);
@@ -512,16 +508,15 @@ public final class TitleScreen implements GameScreen {
 
                     case 1:
                         canvas = graphics;
-                        spriteRef = this;
                         coverSprite.drawAnim(canvas, 13, GameState.offsetX, GameState.offsetY);
                         for (int i = 0; i < GameState.slotCount; i++) {
                             TextRenderer.drawText(canvas, saveSlotNames[i],
                                 menuRects[i].x + GameState.offsetX,
                                 menuRects[i].y + GameState.offsetY, 14, 14, 10, 0, 0, 0);
                         }
-                        spriteRef.coverSprite.getFrame(39).draw(canvas,
-                            spriteRef.menuRects[spriteRef.listIndex + GameState.slotCount].x + GameState.offsetX,
-                            spriteRef.menuRects[spriteRef.listIndex + GameState.slotCount].y + GameState.offsetY);
+                        coverSprite.getFrame(39).draw(canvas,
+                            menuRects[listIndex + GameState.slotCount].x + GameState.offsetX,
+                            menuRects[listIndex + GameState.slotCount].y + GameState.offsetY);
                         canvas.setFont(GameState.font);
                         canvas.setColor(0);
                         for (int i = 0; i < GameState.slotCount; i++) {
@@ -562,50 +557,48 @@ public final class TitleScreen implements GameScreen {
 
                     case 4:
                         canvas = graphics;
-                        spriteRef = this;
                         coverSprite.drawAnim(canvas, 12, GameState.offsetX, GameState.offsetY);
                         canvas.setFont(GameState.font);
                         canvas.setColor(0xffffff);
-                        canvas.drawString("Trợ giúp", GameState.offsetX, spriteRef.helpTitleY, 17);
-                        canvas.setClip(spriteRef.helpRects[0].x + GameState.offsetX,
-                            spriteRef.helpRects[0].y + GameState.offsetY,
-                            spriteRef.helpRects[0].w, spriteRef.helpRects[0].h);
-                        for (int i = 0; i < spriteRef.helpLines.length; i++) {
-                            canvas.drawString(spriteRef.helpLines[i],
-                                spriteRef.helpRects[0].x + GameState.offsetX,
-                                spriteRef.helpRects[0].y + GameState.offsetY +
-                                    i * GameState.lineHeight - spriteRef.helpScroll * GameState.lineHeight, 0);
+                        canvas.drawString("Trợ giúp", GameState.offsetX, helpTitleY, 17);
+                        canvas.setClip(helpRects[0].x + GameState.offsetX,
+                            helpRects[0].y + GameState.offsetY,
+                            helpRects[0].w, helpRects[0].h);
+                        for (int i = 0; i < helpLines.length; i++) {
+                            canvas.drawString(helpLines[i],
+                                helpRects[0].x + GameState.offsetX,
+                                helpRects[0].y + GameState.offsetY +
+                                    i * GameState.lineHeight - helpScroll * GameState.lineHeight, 0);
                         }
                         canvas.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                         canvas.setColor(0xffff00);
-                        canvas.fillArc(spriteRef.helpRects[1].x + GameState.offsetX,
-                            spriteRef.helpRects[1].y + GameState.offsetY +
-                                (spriteRef.helpRects[1].h * spriteRef.helpScroll) / spriteRef.helpLines.length,
-                            spriteRef.helpRects[1].w - 1, spriteRef.helpRects[1].w - 1, 0, 360);
+                        canvas.fillArc(helpRects[1].x + GameState.offsetX,
+                            helpRects[1].y + GameState.offsetY +
+                                (helpRects[1].h * helpScroll) / helpLines.length,
+                            helpRects[1].w - 1, helpRects[1].w - 1, 0, 360);
                         break;
 
                     case 5:
                         canvas = graphics;
-                        spriteRef = this;
                         coverSprite.drawAnim(canvas, 12, GameState.offsetX, GameState.offsetY);
                         canvas.setFont(GameState.font);
                         canvas.setColor(0xffffff);
-                        canvas.drawString("Thông tin", GameState.offsetX, spriteRef.helpTitleY, 17);
-                        canvas.setClip(spriteRef.helpRects[0].x + GameState.offsetX,
-                            spriteRef.helpRects[0].y + GameState.offsetY,
-                            spriteRef.helpRects[0].w, spriteRef.helpRects[0].h);
-                        for (int i = 0; i < spriteRef.infoLines.length; i++) {
-                            canvas.drawString(spriteRef.infoLines[i],
-                                spriteRef.helpRects[0].x + GameState.offsetX,
-                                spriteRef.helpRects[0].y + GameState.offsetY +
-                                    i * GameState.lineHeight - spriteRef.infoScroll * GameState.lineHeight, 0);
+                        canvas.drawString("Thông tin", GameState.offsetX, helpTitleY, 17);
+                        canvas.setClip(helpRects[0].x + GameState.offsetX,
+                            helpRects[0].y + GameState.offsetY,
+                            helpRects[0].w, helpRects[0].h);
+                        for (int i = 0; i < infoLines.length; i++) {
+                            canvas.drawString(infoLines[i],
+                                helpRects[0].x + GameState.offsetX,
+                                helpRects[0].y + GameState.offsetY +
+                                    i * GameState.lineHeight - infoScroll * GameState.lineHeight, 0);
                         }
                         canvas.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                         canvas.setColor(0xffff00);
-                        canvas.fillArc(spriteRef.helpRects[1].x + GameState.offsetX,
-                            spriteRef.helpRects[1].y + GameState.offsetY +
-                                (spriteRef.helpRects[1].h * spriteRef.infoScroll) / spriteRef.infoLines.length,
-                            spriteRef.helpRects[1].w - 1, spriteRef.helpRects[1].w - 1, 0, 360);
+                        canvas.fillArc(helpRects[1].x + GameState.offsetX,
+                            helpRects[1].y + GameState.offsetY +
+                                (helpRects[1].h * infoScroll) / infoLines.length,
+                            helpRects[1].w - 1, helpRects[1].w - 1, 0, 360);
                         break;
 
                     case 6:
@@ -627,13 +620,12 @@ public final class TitleScreen implements GameScreen {
             ionSprite.drawAnim(graphics, 0, particleX[i], particleY[i]);
         }
         ionSprite.setAction(0, -1);
-        TitleScreen spriteRef = this;
-        for (int i = 0; i < spriteRef.particleX.length; i++) {
-            spriteRef.particleX[i] -= spriteRef.particleDx[i];
-            spriteRef.particleY[i] -= spriteRef.particleDy[i];
-            if (spriteRef.particleX[i] < 0 || spriteRef.particleY[i] < 0) {
-                spriteRef.particleX[i] = (GameState.offsetX >> 1) + i * 14;
-                spriteRef.particleY[i] = 40 + Math.abs(GameUtil.nextInt()) % (GameState.screenHeight - 40);
+        for (int i = 0; i < particleX.length; i++) {
+            particleX[i] -= particleDx[i];
+            particleY[i] -= particleDy[i];
+            if (particleX[i] < 0 || particleY[i] < 0) {
+                particleX[i] = (GameState.offsetX >> 1) + i * 14;
+                particleY[i] = 40 + Math.abs(GameUtil.nextInt()) % (GameState.screenHeight - 40);
             }
         }
     }
