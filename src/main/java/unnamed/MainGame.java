@@ -34,10 +34,10 @@ public final class MainGame extends Engine {
     private String[] codes = new String[]{"03", "02", "04", "99", "05", "01", "06"};
     public GameScreen currentState = new IntroState();
     public GameScreen previousState;
-    public int targetE;
-    public int targetF;
-    public int scrollY = GameState.screenWidth;
-    public int scrollBottom = GameState.screenHeight;
+    public int curtainLeftTarget;
+    public int curtainTopTarget;
+    public int curtainRightTarget = GameState.screenWidth;
+    public int curtainBottomTarget = GameState.screenHeight;
     public int curtainLeft;
     public int curtainTop;
     public int curtainRight = GameState.screenWidth;
@@ -426,34 +426,34 @@ public final class MainGame extends Engine {
     public final void reset() {
         this.curtainTop = 0;
         this.curtainLeft = 0;
-        this.targetF = 0;
-        this.targetE = 0;
-        this.scrollY = this.curtainRight = GameState.screenWidth;
-        this.scrollBottom = this.curtainBottom = GameState.screenHeight;
+        this.curtainTopTarget = 0;
+        this.curtainLeftTarget = 0;
+        this.curtainRightTarget = this.curtainRight = GameState.screenWidth;
+        this.curtainBottomTarget = this.curtainBottom = GameState.screenHeight;
     }
 
     private void drawCurtain(Graphics g) {
-        if (this.curtainLeft < this.targetE) {
+        if (this.curtainLeft < this.curtainLeftTarget) {
             ++this.curtainLeft;
-        } else if (this.curtainLeft > this.targetE) {
+        } else if (this.curtainLeft > this.curtainLeftTarget) {
             --this.curtainLeft;
         }
 
-        if (this.curtainRight > this.scrollY) {
+        if (this.curtainRight > this.curtainRightTarget) {
             --this.curtainRight;
-        } else if (this.curtainRight < this.scrollY) {
+        } else if (this.curtainRight < this.curtainRightTarget) {
             ++this.curtainRight;
         }
 
-        if (this.curtainTop < this.targetF) {
+        if (this.curtainTop < this.curtainTopTarget) {
             ++this.curtainTop;
-        } else if (this.curtainTop > this.targetF) {
+        } else if (this.curtainTop > this.curtainTopTarget) {
             --this.curtainTop;
         }
 
-        if (this.curtainBottom > this.scrollBottom) {
+        if (this.curtainBottom > this.curtainBottomTarget) {
             --this.curtainBottom;
-        } else if (this.curtainBottom < this.scrollBottom) {
+        } else if (this.curtainBottom < this.curtainBottomTarget) {
             ++this.curtainBottom;
         }
 
