@@ -88,9 +88,6 @@ public final class MainGame extends Engine {
     public static boolean inMiniGame = false;
 
     public MainGame() {
-        // touch zone layout, not used further
-        int[][] touchZones = new int[][]{{0, GameState.screenHeight - 40, 80, GameState.screenHeight}, {GameState.screenWidth - 80, GameState.screenHeight - 40, GameState.screenWidth, GameState.screenHeight}, {0, GameState.offsetY - 20, 80, GameState.offsetY + 20}, {GameState.screenWidth - 80, GameState.offsetY - 20, GameState.screenWidth, GameState.offsetY + 20}};
-        int[] screenRect = new int[]{0, 0, GameState.screenWidth, GameState.screenWidth};
         this.pendingChoice = -1;
         this.fadeColor = new int[]{0, 0, 0};
         this.fadeDelta = new int[]{20, 20, 20};
@@ -116,8 +113,7 @@ public final class MainGame extends Engine {
     }
 
     public final void paint(Graphics g) {
-        javax.microedition.lcdui.Font font = GameState.font;
-        g.setFont(font);
+        g.setFont(GameState.font);
         g.setColor(0);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         if (loadProgress < 100) {
@@ -591,11 +587,9 @@ public final class MainGame extends Engine {
 
     public final void resumeSound() {
         if (this.soundPlayer != null) {
-            SoundPlayer sound = this.soundPlayer;
-            // 300 is Player.PREFETCHED
-            if (sound.player != null && sound.player.getState() == 300) {
+            if (this.soundPlayer.player != null && this.soundPlayer.player.getState() == javax.microedition.media.Player.PREFETCHED) {
                 try {
-                    sound.player.start();
+                    this.soundPlayer.player.start();
                 } catch (MediaException e) {
                     ErrorLogger.log(e);
                 }

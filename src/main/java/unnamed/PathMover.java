@@ -76,9 +76,7 @@ public final class PathMover implements Updatable
 			return false;
 		}
 	
-		GameCharacter current = sprite;
-		GameCharacter start = origin;
-		int dx = current.x - start.x, dy = current.y - start.y;
+		int dx = sprite.x - origin.x, dy = sprite.y - origin.y;
 		int dir;
 		if (Math.abs(dx) > Math.abs(dy))
 			dir = dx >= 0 ? 3 : 2;
