@@ -2,14 +2,14 @@ package unnamed;
 
 public final class ScriptHandler {
    public GameCharacter target;
-   public MainGame gameScreen;
+   public MainGame game;
 
-   public ScriptHandler(MainGame gameScreen) {
-      this.gameScreen = gameScreen;
+   public ScriptHandler(MainGame game) {
+      this.game = game;
    }
 
    public final void positionPlayer(int mapIndex, int frameIndex, int mode) {
-      this.target = this.gameScreen.battleScreen.map.sprites.get(mapIndex);
+      this.target = this.game.battleScreen.map.sprites.get(mapIndex);
       UiRect[] objects;
       int j;
       UiRect obj;
@@ -18,8 +18,8 @@ public final class ScriptHandler {
 
          for(j = 0; j < objects.length; ++j) {
             if ((obj = objects[j]).type == 3) {
-               GameState.offX = this.target.x + obj.x - this.gameScreen.battleScreen.map.offsetX;
-               GameState.offY = this.target.y + obj.y - this.gameScreen.battleScreen.map.offsetY;
+               GameState.offX = this.target.x + obj.x - this.game.battleScreen.map.offsetX;
+               GameState.offY = this.target.y + obj.y - this.game.battleScreen.map.offsetY;
                break;
             }
          }
@@ -58,28 +58,28 @@ public final class ScriptHandler {
       case 1:
          GameState.mode = command.resolveInt(1);
          if (GameState.mode == 0) {
-            this.gameScreen.playerData.selectTab(1);
-            this.gameScreen.playerData.setPage(1);
+            this.game.playerData.selectTab(1);
+            this.game.playerData.setPage(1);
          } else if (GameState.mode == 1) {
-            this.gameScreen.playerData.selectTab(2);
-            this.gameScreen.playerData.setPage(1);
+            this.game.playerData.selectTab(2);
+            this.game.playerData.setPage(1);
          }
 
          GameState.pending = 0;
          break;
       case 4:
-         GameUtil.initScreen(this.gameScreen);
+         GameUtil.initScreen(this.game);
          break;
       case 5:
-         this.gameScreen.closeSound();
+         this.game.closeSound();
          int track = command.resolveInt(1);
-         this.gameScreen.startSound(-1, track + ".mid", 0);
+         this.game.startSound(-1, track + ".mid", 0);
          if (GameState.musicEnabled) {
-            this.gameScreen.resumeSound();
+            this.game.resumeSound();
          }
          break;
       case 7:
-         this.gameScreen.closeSound();
+         this.game.closeSound();
          break;
       case 8:
          int mapIndex = command.resolveInt(1);
@@ -106,8 +106,8 @@ public final class ScriptHandler {
          break;
       case 10:
          int targetIndex = command.resolveInt(1);
-         this.target = this.gameScreen.battleScreen.map.sprites.get(targetIndex);
-         GameUtil.setPosition(this.gameScreen, this.target.x, this.target.y);
+         this.target = this.game.battleScreen.map.sprites.get(targetIndex);
+         GameUtil.setPosition(this.game, this.target.x, this.target.y);
          GameState.lastMap = targetIndex;
          break;
       case 11:
@@ -127,12 +127,12 @@ public final class ScriptHandler {
       case 13:
          GameState.dialogText = command.getStringArg(0);
          GameState.dialogMode = 1;
-         this.gameScreen.setPaused(true);
-         this.gameScreen.titleScreen.resetParticles();
-         this.gameScreen.dialogLines = GameUtil.split(GameState.dialogText, "|");
+         this.game.setPaused(true);
+         this.game.titleScreen.resetParticles();
+         this.game.dialogLines = GameUtil.split(GameState.dialogText, "|");
          break;
       case 15:
-         GameState.sprite = this.gameScreen.battleScreen.map.sprites.get(command.resolveInt(1)).sprite;
+         GameState.sprite = this.game.battleScreen.map.sprites.get(command.resolveInt(1)).sprite;
          int frame = command.resolveInt(2);
          GameState.messageParts = GameUtil.split(command.getStringArg(0), "|");
          GameState.sprite.animate(GameState.sprite.frames, 0, frame, GameState.cx, GameState.cy, 0, 0, 1, -1, 0, -1, GameState.sprite, 0);
@@ -149,9 +149,9 @@ public final class ScriptHandler {
          GameState.rectReady = true;
          break;
       case 16:
-         this.gameScreen.playerData.selected = command.resolveInt(1);
-         this.gameScreen.playerData.refresh();
-         this.gameScreen.playerData.refreshWeaponMark();
+         this.game.playerData.selected = command.resolveInt(1);
+         this.game.playerData.refresh();
+         this.game.playerData.refreshWeaponMark();
          GameState.points = 0;
          break;
       case 17:
@@ -166,14 +166,14 @@ public final class ScriptHandler {
          break;
       case 18:
          if ((GameState.overlayFlag = command.resolveInt(1)) == 0) {
-            this.gameScreen.playerData.menu.frames[21][7] = 0;
+            this.game.playerData.menu.frames[21][7] = 0;
          } else {
-            this.gameScreen.playerData.menu.animate(this.gameScreen.playerData.menu.frames, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1, this.gameScreen.playerData.menu, 0);
+            this.game.playerData.menu.animate(this.game.playerData.menu.frames, 21, 103, 0, 0, 1, 1, 1, -1, 1, -1, this.game.playerData.menu, 0);
          }
          break;
       case 19:
-         this.gameScreen.setGameState(this.gameScreen.autoSaveScreen, -1, true, true, false);
-         GameUtil.saveGame(this.gameScreen, GameState.autoSaveSlot - 1);
+         this.game.setGameState(this.game.autoSaveScreen, -1, true, true, false);
+         GameUtil.saveGame(this.game, GameState.autoSaveSlot - 1);
          DialogManager.show("Tự động lưu trữ thành công", true);
          break;
       case 20:
@@ -199,23 +199,23 @@ public final class ScriptHandler {
          }
 
          Inventory.equipped[0] = -1;
-         this.gameScreen.playerData.dirty = 0;
-         this.gameScreen.playerData.weaponMark = this.gameScreen.playerData.markedWeapon();
+         this.game.playerData.dirty = 0;
+         this.game.playerData.weaponMark = this.game.playerData.markedWeapon();
          break;
       case 24:
          GameState.menuMode = 1;
-         this.gameScreen.setGameState(this.gameScreen.mainMenu, -1, false, true, false);
+         this.game.setGameState(this.game.mainMenu, -1, false, true, false);
          break;
       case 25:
          int descIndex = command.resolveInt(1);
-         this.gameScreen.mainMenu.descIndex = descIndex;
+         this.game.mainMenu.descIndex = descIndex;
          break;
       case 26:
          int tileIndex = command.resolveInt(1);
          byte tileValue = (byte)command.resolveInt(2);
          GameState.tileFlags[tileIndex] = tileValue;
          if (tileIndex < 4) {
-            this.gameScreen.playerData.applyFlag(tileIndex);
+            this.game.playerData.applyFlag(tileIndex);
          }
          break;
       case 27:
@@ -224,7 +224,7 @@ public final class ScriptHandler {
          break;
       case 28:
          GameState.menuMode = 3;
-         this.gameScreen.setGameState(this.gameScreen.mainMenu, -1, false, true, false);
+         this.game.setGameState(this.game.mainMenu, -1, false, true, false);
          break;
       case 29:
          int itemIndex = command.resolveInt(1);
@@ -243,15 +243,15 @@ public final class ScriptHandler {
       case 31:
          GameState.returnMode = command.resolveInt(1);
          if (GameState.featureUnlocked) {
-            this.gameScreen.setGameState(this.gameScreen.battleScreen, -1, false, false, false);
+            this.game.setGameState(this.game.battleScreen, -1, false, false, false);
          } else {
-            this.gameScreen.enterMiniGame(1);
+            this.game.enterMiniGame(1);
          }
          break;
       case 32:
          GameState.offerItemId = command.resolveInt(1);
          GameState.offerWeapon = command.resolveInt(2);
-         this.gameScreen.enterMiniGame(6);
+         this.game.enterMiniGame(6);
          break;
       case 33:
          GameCharacter.moversStopped = command.resolveInt(1) != 0;
