@@ -8,8 +8,8 @@ public final class ScriptHandler {
       this.game = game;
    }
 
-   public final void positionPlayer(int mapIndex, int frameIndex, int mode) {
-      this.target = this.game.battleScreen.map.sprites.get(mapIndex);
+   public final void positionBalloon(int actorIndex, int frameIndex, int mode) {
+      this.target = this.game.battleScreen.map.sprites.get(actorIndex);
       UiRect[] objects;
       int j;
       UiRect obj;
@@ -92,7 +92,7 @@ public final class ScriptHandler {
             GameState.sprite = new Sprite("/" + mapName);
          }
 
-         this.positionPlayer(mapIndex, GameState.posX, GameState.posMode);
+         this.positionBalloon(mapIndex, GameState.posX, GameState.posMode);
          GameState.sprite.animate(GameState.sprite.frames, 0, GameState.posX, GameState.offX, GameState.offY, 0, 0, 1, -1, 0, 1, GameState.sprite, 0);
          GameState.spriteActive = 1;
          break;
