@@ -141,7 +141,7 @@ public final class MainGame extends Engine {
             if (this.paused) {
                 if (GameState.dialogMode == 1) {
                     this.titleScreen.drawParticles(g);
-                    this.drawScrollingText(g, this.dialogLines, GameState.dialogIndex, 15, 0, 210, 320);
+                    this.drawScrollingText(g, this.dialogLines, GameState.dialogIndex, 15, 0, 210, GameState.screenHeight);
                     if (GameState.dialogIndex > this.dialogLines.length - 1) {
                         this.dialogLines = null;
                         GameState.dialogIndex = 0;

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * 标题画面：音乐提示、开场故事和标题菜单的各项
- * The title screen's jobs, one after another in one running game
+ * The title screen, one part after another in one running game
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleTest
